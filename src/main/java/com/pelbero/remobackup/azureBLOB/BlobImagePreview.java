@@ -1,0 +1,7 @@
+package com.pelbero.remobackup.azureBLOB;
+
+/**
+ * Has no members.
+ */
+public class BlobImagePreview {
+}

@@ -1,0 +1,13 @@
+package com.pelbero.remobackup.helper;
+
+/**
+ *
+ *  Interface which provides call back to the caller class
+ *
+ */
+public interface IAsyncTaskCallback {
+    //Trigger on upload file completed
+    void onCallBack(String uploadAccountId, String callBackType, Object lParam, Object rParam);
+    //Capture the percentage value
+    void onProgressUpdate(String uploadAccountId, int value, Object connType, Object lParam, Object rParam);
+}

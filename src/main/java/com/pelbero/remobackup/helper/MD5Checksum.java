@@ -1,0 +1,41 @@
+package com.pelbero.remobackup.helper;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+/**
+ * Helper class used to compute the MD5 checksum of a file
+ */
+public class MD5Checksum {
+
+    public byte[] createChecksum(String filename) throws Exception {
+        // The stream is not closed if read throws.
+        InputStream fis = new FileInputStream(filename);
+
+        byte[] buffer = new byte[1024];
+        MessageDigest complete = MessageDigest.getInstance("MD5");
+        int numRead;
+
+        do {
+            numRead = fis.read(buffer);
+            if (numRead > 0) {
+                complete.update(buffer, 0, numRead);
+            }
+        } while (numRead != -1);
+
+        fis.close();
+        return complete.digest();
+    }
+
+    public String getMD5Checksum(String filename) throws Exception {
+        byte[] b = createChecksum(filename);
+        String result = "";
+        for (int i = 0; i < b.length; i++) {
+            // Adding 0x100 and dropping the first digit pads each byte to two lowercase hex
+            // digits: 0x0a gives "10a", then "0a".
+            result += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+        }
+        return result;
+    }
+}
