@@ -265,7 +265,7 @@ public class AZUREBlobContainerUpload {
     private boolean checkInternetConnection() {
         boolean isConnect = false;
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("remobackup.probe", "https://www.google.com")).openConnection());
             urlc.setConnectTimeout(2000);
             urlc.connect();
             isConnect = (urlc.getResponseCode() == 200);

@@ -58,7 +58,7 @@ public class UploadThread implements Runnable {
         try {
             // Connectivity is judged by a single HTTP 200 from a public site; redirects, other
             // codes or a timeout count as offline.
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("remobackup.probe", "https://www.google.com")).openConnection());
             // Only the connect timeout is set, so a slow response can still block this worker
             // thread.
             urlc.setConnectTimeout(2000);

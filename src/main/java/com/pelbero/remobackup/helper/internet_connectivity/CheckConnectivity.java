@@ -68,7 +68,7 @@ public class CheckConnectivity {
                     try {
                         // A connect timeout of 5000 ms bounds the wait for the socket, but reading
                         // the response code has no read timeout set here.
-                        URL url = new URL("https://www.google.com");
+                        URL url = new URL(System.getProperty("remobackup.probe", "https://www.google.com"));
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.connect();

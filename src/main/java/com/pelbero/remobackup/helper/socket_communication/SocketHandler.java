@@ -24,7 +24,7 @@ public class SocketHandler {
      * Timeout passed to the socket client, in milliseconds.
      */
     private static final int TIMEOUT = 10000;
-    private static String hostIPAddress = "service-host.example/rbws.ashx?";
+    private static String hostIPAddress = System.getProperty("remobackup.host", "service-host.example/rbws.ashx?");
     private static final String localWSSIP = "wss://" + hostIPAddress;
 
     /**

@@ -1,0 +1,117 @@
+package com.pelbero.remobackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelbero.remobackup.dbHelper.DBHelper;
+import com.pelbero.remobackup.uiClass.AppCreateAccount;
+import com.pelbero.remobackup.uiClass.AppDevices;
+import com.pelbero.remobackup.uiClass.AppLogin;
+import com.pelbero.remobackup.uiClass.AppRegistrationSuccessful;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test helper: drives the app as a user would under Robolectric, against the stand-ins that
+ * stubs/with-stubs.sh starts (the backend's mail lands in target/stubs/mail).
+ */
+public final class AppRun {
+    private static final AtomicLong users = new AtomicLong(System.currentTimeMillis());
+
+    private AppRun() {
+    }
+
+    /** Each Robolectric test is a new process: the database singleton must not outlive it. */
+    public static void newProcess() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; socket and upload replies come from other threads. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app starts an activity and opens it as the system would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String newEmail() {
+        return "user" + users.incrementAndGet() + "@example.com";
+    }
+
+    /** The password the backend mailed for a sign-up. */
+    public static String mailedPassword(String email) throws Exception {
+        File[] mails = new File("target/stubs/mail").listFiles((dir, name) -> name.endsWith("-" + email + ".txt"));
+        assertNotNull(mails);
+        Matcher m = Pattern.compile("Password: (\\S+)").matcher(Files.readString(mails[0].toPath()));
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Signs up through the login screen's link. */
+    public static void signUp(String email) {
+        AppLogin login = Robolectric.buildActivity(AppLogin.class).setup().get();
+        login.findViewById(R.id.signuptext).performClick();
+        AppCreateAccount signUp = next(AppCreateAccount.class);
+        type(signUp, R.id.edt_first_name, "Ann");
+        type(signUp, R.id.edt_last_name, "Lee");
+        type(signUp, R.id.edt_mail_address, email);
+        signUp.findViewById(R.id.btn_create_account).performClick();
+        next(AppRegistrationSuccessful.class);
+    }
+
+    /** Logs in with the mailed password and waits until the home screen has built its tabs. */
+    public static AppDevices logIn(String email) throws Exception {
+        AppLogin login = Robolectric.buildActivity(AppLogin.class).setup().get();
+        type(login, R.id.edt_mail_id, email);
+        type(login, R.id.edt_password, mailedPassword(email));
+        login.findViewById(R.id.btn_login).performClick();
+        AppDevices home = next(AppDevices.class);
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+        return home;
+    }
+
+    /** A new account, signed up and logged in on this device: the home screen. */
+    public static AppDevices newUser() throws Exception {
+        String email = newEmail();
+        signUp(email);
+        return logIn(email);
+    }
+}
