@@ -5,22 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelbero.remobackup.azureBLOB.AZUREBlobContainerUpload;
 import com.pelbero.remobackup.dbHelper.DBHelper;
+import com.pelbero.remobackup.helper.IAsyncTaskCallback;
+import com.pelbero.remobackup.helper.socket_communication.IWSSCommunicationCallBack;
+import com.pelbero.remobackup.helper.socket_communication.SocketHandler;
 import com.pelbero.remobackup.uiClass.AppCreateAccount;
 import com.pelbero.remobackup.uiClass.AppDevices;
 import com.pelbero.remobackup.uiClass.AppLogin;
 import com.pelbero.remobackup.uiClass.AppRegistrationSuccessful;
+import com.pelbero.remobackup.util.AppConstant;
+import com.pelbero.remobackup.util.AppUtility;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -106,6 +116,37 @@ public final class AppRun {
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
         return home;
+    }
+
+    /**
+     * Backs files up as the app's upload does: BBAK (BSYK with sync, under PARENT_FOLDER_PATH), then
+     * AZUREBlobContainerUpload with the container the stand-in hands out.
+     */
+    public static void backUp(boolean sync, File... files) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtility utility = new AppUtility(context);
+        AppConstant.SYNC_UPLOAD_PROCESS = sync;
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST = new ArrayList<>();
+        for (File file : files) {
+            AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.add(utility.getFileDetails(Uri.fromFile(file)));
+        }
+        String code = sync ? "BSYK" : "BBAK";
+        String[] reply = new String[1];
+        new SocketHandler(utility.getCommunicationJSON(code), context, (IWSSCommunicationCallBack) (status, json, error, url) -> reply[0] = json);
+        waitUntil(() -> reply[0] != null);
+        JSONObject container = new JSONObject(reply[0]).getJSONObject(code).getJSONArray("Containers").getJSONObject(0);
+        Object[] result = new Object[1];
+        new AZUREBlobContainerUpload(context, new IAsyncTaskCallback() {
+            public void onCallBack(String accountId, String type, Object lParam, Object rParam) {
+                result[0] = accountId != null ? accountId : String.valueOf(rParam);
+            }
+
+            public void onProgressUpdate(String accountId, int value, Object connType, Object lParam, Object rParam) {
+            }
+        }, "ManualBackup").initiateBackup(container.getString("ACCN"), container.getString("CNTN"),
+                container.getString("CURI") + container.getString("SAST"), container.getString("ACID"));
+        waitUntil(() -> result[0] != null);
+        assertEquals(container.getString("ACID"), result[0]);
     }
 
     /** A new account, signed up and logged in on this device: the home screen. */

@@ -212,9 +212,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Builds one set of values per selected file, tagged with the offline device backup container
-     * type. The method returns 0 whatever the list holds. An empty list only opens and closes the
-     * handle.
+     * Inserts one row per selected file, tagged with the given container type. The method returns 0
+     * whatever the list holds.
      */
     public long insertOfflineBackupData(Context context, String accountName, List<ModelUploadFileDetails> selectedList, String containerName) {
         try {
@@ -222,11 +221,12 @@ public class DBHelper extends SQLiteOpenHelper {
             for (int i = 0; i < selectedList.size(); i++) {
                 ModelUploadFileDetails details = selectedList.get(i);
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(OFF_BACKUP_CONTAINER_TYPE, AppConstant.OFFLINE_DEVICE_BACKUP);
+                contentValues.put(OFF_BACKUP_CONTAINER_TYPE, containerName);
                 contentValues.put(OFFLINE_BACKUP_DATA_ACCOUNT_NAME, accountName);
                 contentValues.put(OFF_BACKUP_FILE_NAME, details.getFileName());
                 contentValues.put(OFF_BACKUP_FILE_SIZE, details.getFileSize());
                 contentValues.put(OFF_BACKUP_FILE_PATH, details.getFilePath());
+                sqLiteWriteDatabase.insert(OFFLINE_BACKUP_DATA_TABLE, null, contentValues);
             }
         } finally {
             if (sqLiteWriteDatabase != null) {
@@ -408,7 +408,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Records one uploaded file for a login and container type. Errors are only logged, and the
      * method then returns 0.
      */
-    public long insertAfterBackupFileReferenceDetails(ModelUploadFileDetails fileDetails, String containerType, String loginAddress) {
+    public synchronized long insertAfterBackupFileReferenceDetails(ModelUploadFileDetails fileDetails, String containerType, String loginAddress) {
 
         long result = 0;
         try {
@@ -624,7 +624,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * The file size is written as text. getDeviceRecentBackupDetails parses it back with
      * Long.parseLong, so it must stay a plain number.
      */
-    public void insertDeviceRecentBackupData(ModelUploadFileDetails fileDetails, long uploadedTime, String accountName) {
+    public synchronized void insertDeviceRecentBackupData(ModelUploadFileDetails fileDetails, long uploadedTime, String accountName) {
 
         try {
             sqLiteWriteDatabase = getWritableDatabase();

@@ -418,7 +418,6 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Only on the This Device tab does back start the exit sequence. On any other tab it
         // returns to the first tab.
         if (viewPagerArray[viewPager.getCurrentItem()].equals(viewPagerArray[0])) {

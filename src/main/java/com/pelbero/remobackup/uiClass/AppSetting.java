@@ -189,6 +189,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         } else {
                             dbHelper.insertSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
                             tvPasscodeEnable.setText(isEnable(false));
+                            setPreference();
                         }
                     }
                 });

@@ -251,10 +251,10 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         deviceName = getIntent().getStringExtra("DeviceName");
         deviceUniqueId = getIntent().getStringExtra("DeviceUniqueId");
         // The extra holds the storage blob name and the file name joined by a delimiter
-        fileName = getIntent().getStringExtra("StorageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Jordan\\*\\*\\*\\*\\*")[1];
+        fileName = getIntent().getStringExtra("StorageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Morgan\\*\\*\\*\\*\\*")[1];
         // storageBlobName is the key for the global blob-detail maps and is sent as BLBN in the
         // share request.
-        storageBlobName = getIntent().getStringExtra("StorageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Jordan\\*\\*\\*\\*\\*")[0];
+        storageBlobName = getIntent().getStringExtra("StorageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Morgan\\*\\*\\*\\*\\*")[0];
         // An id is generated up front so a link can be shown before the user taps share.
         shareUniqueId = utility.getUID();
         setInitializeValue();

@@ -274,10 +274,10 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
                 intent.putExtra("DeviceUniqueId", deviceUniqueId);
                 // The storage blob name and the file name are passed as one string joined by a
                 // fixed separator literal, which the receiving screen must split on.
-                intent.putExtra("StorageBlobNameAndFileName", containerFolderBlobFileDetailsList.get(shareFilePosition).getStorageBlobName() + "*****Alex*****" + fileName);
+                intent.putExtra("StorageBlobNameAndFileName", containerFolderBlobFileDetailsList.get(shareFilePosition).getStorageBlobName() + "*****Morgan*****" + fileName);
                 utility.startActivity(intent);
             } else if (id == R.id.item_send) {
-                storageBlobNameAndFileName = containerFolderBlobFileDetailsList.get(shareFilePosition).getStorageBlobName() + "*****Alex*****" + fileName;
+                storageBlobNameAndFileName = containerFolderBlobFileDetailsList.get(shareFilePosition).getStorageBlobName() + "*****Morgan*****" + fileName;
                 dialogFragment = DialogBlobSave.newInstance(BlobFileView.this, storageBlobNameAndFileName, deviceUniqueId);
                 // The dialog is kept in a field so onDestroy can dismiss it if it is still open.
                 dialogFragment.show(getSupportFragmentManager(), "Send To");

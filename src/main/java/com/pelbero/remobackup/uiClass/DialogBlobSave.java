@@ -114,8 +114,8 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
         // Index 1 of the split is the file name and index 0 the blob name; a string without the
         // delimiter splits into one element, and reading index 1 throws
         // ArrayIndexOutOfBoundsException.
-        fileName = this.getArguments().getString("storageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Casey\\*\\*\\*\\*\\*")[1];
-        storageBlobName = this.getArguments().getString("storageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Casey\\*\\*\\*\\*\\*")[0];
+        fileName = this.getArguments().getString("storageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Morgan\\*\\*\\*\\*\\*")[1];
+        storageBlobName = this.getArguments().getString("storageBlobNameAndFileName").split("\\*\\*\\*\\*\\*Morgan\\*\\*\\*\\*\\*")[0];
         return dialog;
     }
 

@@ -592,12 +592,11 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     }
 
     /**
-     * super.onBackPressed runs first and already finishes this copy. The rest only closes an
-     * active selection bar or restores the parent path, and it is skipped while refreshing.
+     * Closes an active selection bar, or else closes this copy and restores the parent path;
+     * skipped while refreshing.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!swipeRefreshLayout.isRefreshing()) {
             // Stops a running container download so its callbacks do not arrive after the screen
             // has closed.

@@ -180,7 +180,7 @@ public class SelectMultipleImage extends AppCompatActivity implements IItemClick
     public void onClick(View v) {
         if (v.getId() == R.id.img_done) {
             if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_MAP.isEmpty()) {
-                Toast.makeText(this, "Please select photos", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Please select Photo(s)", Toast.LENGTH_SHORT).show();
             } else {
                 AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.clear();
                 AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.addAll(AppConstant.SELECTED_FILE_LIST_TO_BACKUP_MAP.values());
