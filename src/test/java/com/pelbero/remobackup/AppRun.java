@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -46,11 +47,19 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Each Robolectric test is a new process: the database singleton must not outlive it. */
+    /** Each Robolectric test is a new process: the database and snackbar singletons must not outlive it. */
     public static void newProcess() throws Exception {
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        clearSnackbars();
+    }
+
+    /** Forgets queued snackbars (material keeps its queue in a static that outlives a test or screen). */
+    public static void clearSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; socket and upload replies come from other threads. */
@@ -76,6 +85,14 @@ public final class AppRun {
         waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** A file on the device's storage, as a user would have it. */
+    public static File file(String path, String text) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+        return file;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -57,12 +57,6 @@ public class AZUREBlobDeleteTest {
         AppRun.newProcess();
     }
 
-    static File file(String path, String text) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-        return file;
-    }
 
     /** The sync container's blobs and snapshots, sorted, by the SAS the stand-in hands the app. */
     public static List<String> blobs(Context context) throws Exception {
@@ -97,9 +91,9 @@ public class AZUREBlobDeleteTest {
         AppDevices home = AppRun.newUser();
         AppPreference preference = new AppPreference(home);
         preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:\\Docs");
-        AppRun.backUp(true, file("x.txt", "x"));
+        AppRun.backUp(true, AppRun.file("x.txt", "x"));
         preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, file("a.txt", "aaa"));
+        AppRun.backUp(true, AppRun.file("a.txt", "aaa"));
         // file versioning is on by default, so each upload also made a snapshot
         assertEquals(List.of("SyncFolder:/Docs/x.txt", "SyncFolder:/Docs/x.txt@snapshot", "SyncFolder:/a.txt", "SyncFolder:/a.txt@snapshot"), blobs(home));
 
@@ -119,7 +113,7 @@ public class AZUREBlobDeleteTest {
         longPress(list, "Docs");
         ((Toolbar) screen.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please select only file(s)", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals("Please select only AppRun.file(s)", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         longPress(list, "Docs");
 
         longPress(list, "a.txt");

@@ -21,7 +21,6 @@ public class AppCreateAccountTest {
     @Before
     public void setUp() throws Exception {
         AppRun.newProcess();
-        Screen.clearSnackbars();
     }
 
     private static AppCreateAccount submit(String first, String last, String email) {
@@ -53,7 +52,7 @@ public class AppCreateAccountTest {
                 {"Ann", "Lee", " ", "Please enter email address"},
                 {"Ann", "Lee", "ann@example", "Please enter valid email address"}};
         for (String[] c : cases) {
-            Screen.clearSnackbars();
+            AppRun.clearSnackbars();
             AppCreateAccount form = submit(c[0], c[1], c[2]);
             assertEquals(c[3], Screen.snackbar(form));
             assertTrue(form.findViewById(R.id.btn_create_account).isEnabled());

@@ -96,12 +96,6 @@ public class AppDataUploadBackupTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
-    private static File file(String path, String text) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-        return file;
-    }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -204,9 +198,9 @@ public class AppDataUploadBackupTest {
 
     @Test
     public void photosInTwoFoldersAreBackedUp() throws Exception {
-        file("DCIM/Camera/a.jpg", "photo a");
-        file("DCIM/Camera/skip.jpg", "not ticked");
-        file("Pictures/b.png", "photo b");
+        AppRun.file("DCIM/Camera/a.jpg", "photo a");
+        AppRun.file("DCIM/Camera/skip.jpg", "not ticked");
+        AppRun.file("Pictures/b.png", "photo b");
         AppDevices home = newUser();
         AppDataUploadBackup upload = pickPhotos(openUpload(home), "Camera", "a.jpg", "Pictures", "b.png");
         assertEquals("2", ((TextView) upload.findViewById(R.id.tv_total_count)).getText().toString());
@@ -307,8 +301,8 @@ public class AppDataUploadBackupTest {
 
     @Test
     public void fileAudioAndCapturedPhotoAreBackedUp() throws Exception {
-        File pdf = file("Download/report.pdf", "a report");
-        File song = file("Music/song.mp3", "a song");
+        File pdf = AppRun.file("Download/report.pdf", "a report");
+        File song = AppRun.file("Music/song.mp3", "a song");
         AppDevices home = newUser();
         openUpload(home);
         choose(home, R.id.tr_choose_files, pdf);
@@ -326,7 +320,7 @@ public class AppDataUploadBackupTest {
         AppRun.waitUntil(() -> fragment(again, DialogUpload.class) != null);
         Intent camera = tap(again, R.id.tr_capture_photo);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        file("DCIM/Remo Backup/" + output.getLastPathSegment(), "a photo");
+        AppRun.file("DCIM/Remo Backup/" + output.getLastPathSegment(), "a photo");
         shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
         AppRun.next(AppDataUploadBackup.class).findViewById(R.id.btn_upload).performClick();
         AppRun.next(AppAfterCompleteBackup.class);
@@ -340,8 +334,8 @@ public class AppDataUploadBackupTest {
 
     @Test
     public void videoOnTrialAndImageWithPhotoBackupOffAreRefused() throws Exception {
-        File video = file("Movies/clip.mp4", "a clip");
-        File photo = file("Download/photo.jpg", "a photo");
+        File video = AppRun.file("Movies/clip.mp4", "a clip");
+        File photo = AppRun.file("Download/photo.jpg", "a photo");
         AppDevices home = newUser();
         openUpload(home);
         assertEquals(null, tap(home, R.id.tr_choose_videos));
@@ -368,7 +362,7 @@ public class AppDataUploadBackupTest {
     }
 
     private static File sparse(String path, long size) throws Exception {
-        File file = file(path, "");
+        File file = AppRun.file(path, "");
         try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
             f.setLength(size);
         }
@@ -406,7 +400,7 @@ public class AppDataUploadBackupTest {
 
     @Test
     public void photoInTheSyncFolderIsUploadedWithVersions() throws Exception {
-        File photo = file("DCIM/Camera/s.jpg", "version 1");
+        File photo = AppRun.file("DCIM/Camera/s.jpg", "version 1");
         AppDevices home = newUser();
         AppSyncFolder tab = fragment(home, AppSyncFolder.class);
         tab.getView().findViewById(R.id.btn_upload).performClick();
@@ -460,7 +454,7 @@ public class AppDataUploadBackupTest {
 
     @Test
     public void withWifiOnlyTheSelectionIsUploadedWhenWifiComesOn() throws Exception {
-        file("DCIM/Camera/w.jpg", "wifi photo");
+        AppRun.file("DCIM/Camera/w.jpg", "wifi photo");
         AppDevices home = newUser();
         // Backup only on Wi-Fi switched on (as AppSetting's switch stores it); the phone is on mobile data.
         AppPreference preference = new AppPreference(home);

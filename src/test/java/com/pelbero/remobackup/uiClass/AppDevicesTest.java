@@ -36,7 +36,6 @@ public class AppDevicesTest {
     @Before
     public void setUp() throws Exception {
         AppRun.newProcess();
-        Screen.clearSnackbars();
     }
 
     @After

@@ -22,7 +22,6 @@ public class AppLoginTest {
     @Before
     public void setUp() throws Exception {
         AppRun.newProcess();
-        Screen.clearSnackbars();
     }
 
     @Test

@@ -111,7 +111,7 @@ public class AppSettingTest {
         assertTrue(((CheckBox) again.findViewById(R.id.chk_enable_backup_over_wifi)).isChecked());
         // with versioning off an upload keeps no snapshot
         preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, IndividualDeviceBackupFileDetailsTest.file("v.txt", "v"));
+        AppRun.backUp(true, AppRun.file("v.txt", "v"));
         assertEquals(List.of("SyncFolder:/v.txt"), AZUREBlobDeleteTest.blobs(home));
 
         settings.findViewById(R.id.btn_upgrade).performClick();

@@ -43,7 +43,7 @@ public class AppShareFileTest {
     /** A new user's sync folder file, shared from the selection bar. */
     static AppShareFile openShare(AppDevices home) throws Exception {
         new AppPreference(home).insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, IndividualDeviceBackupFileDetailsTest.file("report.txt", "hello"));
+        AppRun.backUp(true, AppRun.file("report.txt", "hello"));
         IndividualDeviceBackupFileDetails screen = IndividualDeviceBackupFileDetailsTest.openSyncFolder(home).get();
         IndividualDeviceBackupFileDetailsTest.expectRows(screen, "report.txt");
         IndividualDeviceBackupFileDetailsTest.row(screen, "report.txt").performLongClick();

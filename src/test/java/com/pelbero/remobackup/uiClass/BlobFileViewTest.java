@@ -1,7 +1,7 @@
 package com.pelbero.remobackup.uiClass;
 
 import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.expectRows;
-import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.file;
+import static com.pelbero.remobackup.AppRun.file;
 import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.open;
 import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.openThisDevice;
 import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.row;

@@ -50,12 +50,6 @@ public class IndividualDeviceBackupFileDetailsTest {
         AppRun.newProcess();
     }
 
-    static File file(String path, String text) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-        return file;
-    }
 
     /** Waits for the next started activity and opens it with a controller (for pause/resume). */
     static <T extends Activity> ActivityController<T> open(Class<T> type) {
@@ -134,7 +128,7 @@ public class IndividualDeviceBackupFileDetailsTest {
     @Test
     public void browseADevicesBackupFromAllDevices() throws Exception {
         AppDevices home = AppRun.newUser();
-        AppRun.backUp(false, file("DCIM/b.txt", "bb"), file("DCIM/Trip/c.txt", "c"), file("a.txt", "a"));
+        AppRun.backUp(false, AppRun.file("DCIM/b.txt", "bb"), AppRun.file("DCIM/Trip/c.txt", "c"), AppRun.file("a.txt", "a"));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView devices = home.findViewById(R.id.rv_all_device);
         AppRun.waitUntil(() -> devices.getChildCount() > 1);
@@ -156,7 +150,7 @@ public class IndividualDeviceBackupFileDetailsTest {
         expectRows(dcim, "Trip", "b.txt");
         assertEquals("robolectric > Internal Storage\\DCIM", caption(dcim));
 
-        AppRun.backUp(false, file("DCIM/d.txt", "ddd"));
+        AppRun.backUp(false, AppRun.file("DCIM/d.txt", "ddd"));
         dcim.onRefresh();
         expectRows(dcim, "Trip", "d.txt", "b.txt");
 
@@ -178,9 +172,9 @@ public class IndividualDeviceBackupFileDetailsTest {
         AppDevices home = AppRun.newUser();
         AppPreference preference = new AppPreference(home);
         preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:\\Docs");
-        AppRun.backUp(true, file("x.txt", "x"));
+        AppRun.backUp(true, AppRun.file("x.txt", "x"));
         preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, file("y.txt", "yy"));
+        AppRun.backUp(true, AppRun.file("y.txt", "yy"));
         ActivityController<IndividualDeviceBackupFileDetails> rootController = openSyncFolder(home);
         IndividualDeviceBackupFileDetails root = rootController.get();
         expectRows(root, "Docs", "y.txt");
@@ -220,11 +214,11 @@ public class IndividualDeviceBackupFileDetailsTest {
     @Test
     public void sortByNameDateAndSizeKeepsFoldersFirst() throws Exception {
         AppDevices home = AppRun.newUser();
-        AppRun.backUp(false, file("Sort/b.txt", "bbb"), file("Sort/Zdir/z.txt", "zzzzz"));
+        AppRun.backUp(false, AppRun.file("Sort/b.txt", "bbb"), AppRun.file("Sort/Zdir/z.txt", "zzzzz"));
         Thread.sleep(1100);
-        AppRun.backUp(false, file("Sort/a.txt", "a"));
+        AppRun.backUp(false, AppRun.file("Sort/a.txt", "a"));
         Thread.sleep(1100);
-        AppRun.backUp(false, file("Sort/c.txt", "cc"));
+        AppRun.backUp(false, AppRun.file("Sort/c.txt", "cc"));
         ActivityController<IndividualDeviceBackupFileDetails> rootController = openThisDevice(home);
         row(rootController.get(), "Sort").performClick();
         IndividualDeviceBackupFileDetails screen = open(IndividualDeviceBackupFileDetails.class).get();
@@ -258,7 +252,7 @@ public class IndividualDeviceBackupFileDetailsTest {
     public void createAFolderInTheSyncFolder() throws Exception {
         AppDevices home = AppRun.newUser();
         new AppPreference(home).insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, file("y.txt", "yy"));
+        AppRun.backUp(true, AppRun.file("y.txt", "yy"));
         IndividualDeviceBackupFileDetails screen = openSyncFolder(home).get();
         expectRows(screen, "y.txt");
 

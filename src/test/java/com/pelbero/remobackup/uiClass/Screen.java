@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +18,6 @@ import java.util.List;
 /** Reads what the home screen's tabs show, as a user would see it. */
 final class Screen {
     private Screen() {
-    }
-
-    /** Forgets queued snackbars (material keeps its queue in a static that outlives a test or screen). */
-    static void clearSnackbars() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     /** The text of the snackbar the activity shows within 3 seconds, or null (a snackbar waits for the one before it). */
