@@ -113,7 +113,7 @@ public class AZUREBlobDeleteTest {
         longPress(list, "Docs");
         ((Toolbar) screen.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please select only AppRun.file(s)", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals("Please select only file(s)", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         longPress(list, "Docs");
 
         longPress(list, "a.txt");
