@@ -182,6 +182,24 @@ public class DBHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /**
+     * Every method closes the handle it took, while the socket, upload and main threads share one
+     * database: each handle holds its own reference, so one close does not shut the others.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase database = super.getWritableDatabase();
+        database.acquireReference();
+        return database;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase database = super.getReadableDatabase();
+        database.acquireReference();
+        return database;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(mCREATE_DEVICE_RECENT_BACKUP_DATA_TABLE);
@@ -408,7 +426,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Records one uploaded file for a login and container type. Errors are only logged, and the
      * method then returns 0.
      */
-    public synchronized long insertAfterBackupFileReferenceDetails(ModelUploadFileDetails fileDetails, String containerType, String loginAddress) {
+    public long insertAfterBackupFileReferenceDetails(ModelUploadFileDetails fileDetails, String containerType, String loginAddress) {
 
         long result = 0;
         try {
@@ -624,7 +642,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * The file size is written as text. getDeviceRecentBackupDetails parses it back with
      * Long.parseLong, so it must stay a plain number.
      */
-    public synchronized void insertDeviceRecentBackupData(ModelUploadFileDetails fileDetails, long uploadedTime, String accountName) {
+    public void insertDeviceRecentBackupData(ModelUploadFileDetails fileDetails, long uploadedTime, String accountName) {
 
         try {
             sqLiteWriteDatabase = getWritableDatabase();
