@@ -1,20 +1,20 @@
 package com.pelbero.remobackup.azureBLOB;
 
+import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.expectRows;
+import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.newUserWithSyncFiles;
+import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.openSyncFolder;
+import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.microsoft.azure.storage.blob.BlobListingDetails;
 import com.microsoft.azure.storage.blob.CloudBlob;
@@ -25,7 +25,7 @@ import com.pelbero.remobackup.R;
 import com.pelbero.remobackup.helper.socket_communication.IWSSCommunicationCallBack;
 import com.pelbero.remobackup.helper.socket_communication.SocketHandler;
 import com.pelbero.remobackup.uiClass.AppDevices;
-import com.pelbero.remobackup.uiClass.AppSyncFolder;
+
 import com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetails;
 import com.pelbero.remobackup.util.AppPreference;
 import com.pelbero.remobackup.util.AppUtility;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,7 +56,6 @@ public class AZUREBlobDeleteTest {
         AppRun.newProcess();
     }
 
-
     /** The sync container's blobs and snapshots, sorted, by the SAS the stand-in hands the app. */
     public static List<String> blobs(Context context) throws Exception {
         String[] reply = new String[1];
@@ -74,54 +72,28 @@ public class AZUREBlobDeleteTest {
         return names;
     }
 
-    static List<String> rows(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_back_up_file_name)).getText().toString());
-        }
-        return names;
-    }
-
-    static void longPress(RecyclerView list, String name) {
-        list.getChildAt(rows(list).indexOf(name)).performLongClick();
-    }
-
     @Test
     public void deleteAFileFromTheSyncFolder() throws Exception {
-        AppDevices home = AppRun.newUser();
+        AppDevices home = newUserWithSyncFiles("a.txt", "aaa");
         AppPreference preference = new AppPreference(home);
-        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:\\Docs");
-        AppRun.backUp(true, AppRun.file("x.txt", "x"));
-        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, AppRun.file("a.txt", "aaa"));
         // file versioning is on by default, so each upload also made a snapshot
         assertEquals(List.of("SyncFolder:/Docs/x.txt", "SyncFolder:/Docs/x.txt@snapshot", "SyncFolder:/a.txt", "SyncFolder:/a.txt@snapshot"), blobs(home));
 
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
-        AppSyncFolder tab = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppSyncFolder) tab = (AppSyncFolder) fragment;
-        }
-        tab.onRefresh();
-        RecyclerView folders = tab.getView().findViewById(R.id.rv_back_up_list);
-        AppRun.waitUntil(() -> rows(folders).equals(List.of("SyncFolder:")));
-        folders.getChildAt(0).performClick();
-        IndividualDeviceBackupFileDetails screen = AppRun.next(IndividualDeviceBackupFileDetails.class);
-        RecyclerView list = screen.findViewById(R.id.rv_device_backup_file_type);
-        AppRun.waitUntil(() -> rows(list).equals(List.of("Docs", "a.txt")));
+        IndividualDeviceBackupFileDetails screen = openSyncFolder(home).get();
+        expectRows(screen, "Docs", "a.txt");
 
-        longPress(list, "Docs");
+        row(screen, "Docs").performLongClick();
         ((Toolbar) screen.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please select only file(s)", ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
-        longPress(list, "Docs");
+        row(screen, "Docs").performLongClick();
 
-        longPress(list, "a.txt");
+        row(screen, "a.txt").performLongClick();
         ((Toolbar) screen.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure, you want to delete?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil(() -> rows(list).equals(List.of("Docs")));
+        expectRows(screen, "Docs");
         assertEquals(List.of("SyncFolder:/Docs/x.txt", "SyncFolder:/Docs/x.txt@snapshot"), blobs(home));
         assertTrue(Files.readString(Paths.get("target/stubs/backend.log")).contains("recorded ASDT: {\"CUID\":\""
                 + preference.getStringPreferenceValue("Customer_UID") + "\",\"DUID\":\"" + preference.getStringPreferenceValue("DUID")

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +42,7 @@ public class AppCurrentDeviceTest {
         overlay.performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        Files.writeString(file.toPath(), "hello");
-        AppRun.backUp(false, file);
+        AppRun.backUp(false, AppRun.file("note.txt", "hello"));
         shadowOf(home).clickMenuItem(R.id.item_sync);
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_refresh_layout);
         AppRun.waitUntil(() -> !swipe.isRefreshing());

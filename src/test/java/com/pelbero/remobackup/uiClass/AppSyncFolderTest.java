@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +39,7 @@ public class AppSyncFolderTest {
         assertEquals("Backup not initiated ", Screen.text(tab, R.id.tv_last_back_up_value));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_empty_message).getVisibility());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "sync.txt");
-        Files.writeString(file.toPath(), "hello");
-        AppRun.backUp(true, file);
+        AppRun.backUp(true, AppRun.file("sync.txt", "hello"));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(home).clickMenuItem(R.id.item_sync);
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_refresh_layout);

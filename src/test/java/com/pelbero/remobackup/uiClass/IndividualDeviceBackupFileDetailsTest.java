@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -72,7 +71,7 @@ public class IndividualDeviceBackupFileDetailsTest {
     }
 
     /** Waits until the screen lists exactly these rows, in this order. */
-    static void expectRows(Activity screen, String... names) {
+    public static void expectRows(Activity screen, String... names) {
         RecyclerView list = screen.findViewById(R.id.rv_device_backup_file_type);
         List<String> expected = Arrays.asList(names);
         try {
@@ -92,7 +91,7 @@ public class IndividualDeviceBackupFileDetailsTest {
         throw new AssertionError(name + " not listed: " + rows(list));
     }
 
-    static View row(Activity screen, String name) {
+    public static View row(Activity screen, String name) {
         return row((RecyclerView) screen.findViewById(R.id.rv_device_backup_file_type), name);
     }
 
@@ -111,13 +110,21 @@ public class IndividualDeviceBackupFileDetailsTest {
         return open(IndividualDeviceBackupFileDetails.class);
     }
 
+    /** A new user whose sync folder holds Docs/x.txt and, at its root, the given file. */
+    public static AppDevices newUserWithSyncFiles(String rootFile, String text) throws Exception {
+        AppDevices home = AppRun.newUser();
+        AppPreference preference = new AppPreference(home);
+        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:\\Docs");
+        AppRun.backUp(true, AppRun.file("x.txt", "x"));
+        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
+        AppRun.backUp(true, AppRun.file(rootFile, text));
+        return home;
+    }
+
     /** From the Sync Folder tab (refreshed) through its folder row to the sync folder's root. */
-    static ActivityController<IndividualDeviceBackupFileDetails> openSyncFolder(AppDevices home) {
+    public static ActivityController<IndividualDeviceBackupFileDetails> openSyncFolder(AppDevices home) {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
-        AppSyncFolder tab = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppSyncFolder) tab = (AppSyncFolder) fragment;
-        }
+        AppSyncFolder tab = Screen.tab(home, AppSyncFolder.class);
         tab.onRefresh();
         RecyclerView folders = tab.getView().findViewById(R.id.rv_back_up_list);
         AppRun.waitUntil(() -> rows(folders).equals(Arrays.asList("SyncFolder:")));
@@ -169,12 +176,7 @@ public class IndividualDeviceBackupFileDetailsTest {
 
     @Test
     public void browseTheSyncFolder() throws Exception {
-        AppDevices home = AppRun.newUser();
-        AppPreference preference = new AppPreference(home);
-        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:\\Docs");
-        AppRun.backUp(true, AppRun.file("x.txt", "x"));
-        preference.insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
-        AppRun.backUp(true, AppRun.file("y.txt", "yy"));
+        AppDevices home = newUserWithSyncFiles("y.txt", "yy");
         ActivityController<IndividualDeviceBackupFileDetails> rootController = openSyncFolder(home);
         IndividualDeviceBackupFileDetails root = rootController.get();
         expectRows(root, "Docs", "y.txt");

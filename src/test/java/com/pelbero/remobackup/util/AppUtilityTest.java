@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 
+import com.pelbero.remobackup.AppRun;
 import com.pelbero.remobackup.model.ModelUploadFileDetails;
 
 import org.json.JSONObject;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 
 /**
@@ -36,11 +35,7 @@ public class AppUtilityTest {
 
     @Test
     public void blobNamesFollowTheBrowsingRules() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File file = AppRun.file("DCIM/Camera/a.jpg", "abc");
 
         // Device upload: the blob name is also PathWithName, "\"-separated under one root.
         ModelUploadFileDetails device = utility.getFileDetails(Uri.fromFile(file));
