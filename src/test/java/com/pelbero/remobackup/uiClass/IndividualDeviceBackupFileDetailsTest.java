@@ -81,14 +81,14 @@ public class IndividualDeviceBackupFileDetailsTest {
         }
     }
 
+    /** Waits until the row is listed (the list loads and lays out after the screen opens). */
     static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_back_up_file_name)).getText().toString().equals(name)) {
-                return row;
-            }
+        try {
+            AppRun.waitUntil(() -> rows(list).contains(name));
+        } catch (AssertionError e) {
+            throw new AssertionError(name + " not listed: " + rows(list));
         }
-        throw new AssertionError(name + " not listed: " + rows(list));
+        return list.getChildAt(rows(list).indexOf(name));
     }
 
     public static View row(Activity screen, String name) {
