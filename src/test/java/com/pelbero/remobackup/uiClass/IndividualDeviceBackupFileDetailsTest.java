@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelbero.remobackup.AppRun;
@@ -127,7 +128,9 @@ public class IndividualDeviceBackupFileDetailsTest {
         AppSyncFolder tab = Screen.tab(home, AppSyncFolder.class);
         tab.onRefresh();
         RecyclerView folders = tab.getView().findViewById(R.id.rv_back_up_list);
-        AppRun.waitUntil(() -> rows(folders).equals(Arrays.asList("SyncFolder:")));
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout);
+        // The tab ignores a tap while it refreshes.
+        AppRun.waitUntil(() -> !swipe.isRefreshing() && rows(folders).equals(Arrays.asList("SyncFolder:")));
         row(folders, "SyncFolder:").performClick();
         return open(IndividualDeviceBackupFileDetails.class);
     }
