@@ -572,6 +572,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                 alertDialog.setCancelable(false);
                 alertDialog.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_512));
                 alertDialog.setTitle(titleMessage);
+                alertDialog.setMessage(alertMessage);
                 alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

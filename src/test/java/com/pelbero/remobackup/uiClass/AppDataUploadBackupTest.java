@@ -162,7 +162,7 @@ public class AppDataUploadBackupTest {
         return blobs;
     }
 
-    /** The text of the latest dialog, or a snackbar's, found in the activity's windows. */
+    /** The text of the latest dialog, or a snackbar's, shown in the activity's windows. */
     static boolean shows(Activity activity, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text))
@@ -183,7 +183,7 @@ public class AppDataUploadBackupTest {
     }
 
     private static boolean find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
