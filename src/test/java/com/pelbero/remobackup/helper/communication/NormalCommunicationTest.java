@@ -10,16 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pelbero.remobackup.AppRun;
-import com.pelbero.remobackup.R;
 import com.pelbero.remobackup.dbHelper.DBHelper;
 import com.pelbero.remobackup.helper.NotificationReceiver;
 import com.pelbero.remobackup.uiClass.AppCurrentDevice;
 import com.pelbero.remobackup.uiClass.AppDevices;
 import com.pelbero.remobackup.uiClass.AppLogin;
-import com.pelbero.remobackup.uiClass.AppSyncFolder;
 import com.pelbero.remobackup.util.AppConstant;
 import com.pelbero.remobackup.util.AppPreference;
 
@@ -133,12 +130,7 @@ public class NormalCommunicationTest {
     public void anAccountTheStandInNoLongerKnowsIsWipedAndSentToLogin() throws Exception {
         AppDevices home = AppRun.newUser();
         // The Sync Folder tab's first load must end first: asked with the removed account, it sends to login too.
-        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AppSyncFolder) {
-                TextView used = f.getView().findViewById(R.id.tv_space_used_value);
-                AppRun.waitUntil(() -> !"Gathering...".equals(used.getText().toString()));
-            }
-        }
+        AppRun.waitUntil(() -> preference.getBooleanPreferenceValue("SYNC_FOLDER_INITIATED"));
         String email = preference.getStringPreferenceValue("Login_email_address");
         preference.insertStringPreference("Customer_UID", "removed");
         fireAlarm(new NormalCommunication());
