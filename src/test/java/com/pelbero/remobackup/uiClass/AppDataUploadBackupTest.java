@@ -176,7 +176,7 @@ public class AppDataUploadBackupTest {
     }
 
     /** A new account's home screen, once its Sync Folder tab has listed the (empty) sync folder. */
-    private static AppDevices newUser() throws Exception {
+    public static AppDevices newUser() throws Exception {
         AppDevices home = AppRun.newUser();
         AppRun.waitUntil(() -> new AppPreference(home).getBooleanPreferenceValue("SYNC_FOLDER_INITIATED"));
         return home;

@@ -15,6 +15,7 @@ import com.pelbero.remobackup.AppRun;
 import com.pelbero.remobackup.dbHelper.DBHelper;
 import com.pelbero.remobackup.helper.NotificationReceiver;
 import com.pelbero.remobackup.uiClass.AppCurrentDevice;
+import com.pelbero.remobackup.uiClass.AppDataUploadBackupTest;
 import com.pelbero.remobackup.uiClass.AppDevices;
 import com.pelbero.remobackup.uiClass.AppLogin;
 import com.pelbero.remobackup.util.AppConstant;
@@ -128,9 +129,8 @@ public class NormalCommunicationTest {
 
     @Test
     public void anAccountTheStandInNoLongerKnowsIsWipedAndSentToLogin() throws Exception {
-        AppDevices home = AppRun.newUser();
         // The Sync Folder tab's first load must end first: asked with the removed account, it sends to login too.
-        AppRun.waitUntil(() -> preference.getBooleanPreferenceValue("SYNC_FOLDER_INITIATED"));
+        AppDevices home = AppDataUploadBackupTest.newUser();
         String email = preference.getStringPreferenceValue("Login_email_address");
         preference.insertStringPreference("Customer_UID", "removed");
         fireAlarm(new NormalCommunication());
