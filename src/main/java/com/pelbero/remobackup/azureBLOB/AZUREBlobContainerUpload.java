@@ -76,7 +76,7 @@ public class AZUREBlobContainerUpload {
                 if (backupType.equals("AutoBackup") && AppConstant.BUILDER != null) {
                     Intent notificationIntent = new Intent();
                     PendingIntent pendingIntent = PendingIntent.getActivity(
-                            context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     AppConstant.BUILDER.setContentIntent(pendingIntent);
                     AppConstant.BUILDER.setOngoing(true);
                 }
@@ -195,9 +195,8 @@ public class AZUREBlobContainerUpload {
                         }
                     } else {
 
-                        // itemPosition is always below size() here, so only the else branch can
-                        // run.
-                        if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() == itemPosition) {
+                        // Only the last row gets the "uploade" label.
+                        if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() - 1 == itemPosition) {
                             updateBackupItemList(itemPosition, View.GONE, View.GONE, "uploade", View.VISIBLE);
                             asyncTaskCallback.onProgressUpdate(null, itemPosition, null, null, null);
                         } else {
@@ -259,16 +258,18 @@ public class AZUREBlobContainerUpload {
     }
 
     /**
-     * Reports a connection only on an HTTP 200 from the probe, with a 2 s connect timeout; any
-     * IOException means no connection.
+     * Reports a connection only on an HTTP 200 from the probe, with 2 s connect and read timeouts;
+     * any IOException means no connection.
      */
     private boolean checkInternetConnection() {
         boolean isConnect = false;
         try {
             HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("remobackup.probe", "https://www.google.com")).openConnection());
             urlc.setConnectTimeout(2000);
+            urlc.setReadTimeout(2000);
             urlc.connect();
             isConnect = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
         } catch (IOException e) {
             isConnect = false;
             e.printStackTrace();

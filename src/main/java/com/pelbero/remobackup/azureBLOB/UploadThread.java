@@ -59,11 +59,13 @@ public class UploadThread implements Runnable {
             // Connectivity is judged by a single HTTP 200 from a public site; redirects, other
             // codes or a timeout count as offline.
             HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("remobackup.probe", "https://www.google.com")).openConnection());
-            // Only the connect timeout is set, so a slow response can still block this worker
-            // thread.
+            // Both timeouts are set, so a slow response cannot block this worker thread.
             urlc.setConnectTimeout(2000);
+            urlc.setReadTimeout(2000);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            boolean connected = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
+            return connected;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -95,8 +97,8 @@ public class UploadThread implements Runnable {
                 // Recording the path here marks the upload as a new version of a known file, so
                 // startBackup skips inserting a second reference row.
                 AppConstant.VERSIONING_FILE_MAP.put(backupItemDetails.getFilePath(), backupItemDetails.getFileName());
-                startBackup();
-                updateBackupItemList(fileListPosition, View.GONE, View.VISIBLE, "Upload Completed", View.GONE);
+                if (startBackup())
+                    updateBackupItemList(fileListPosition, View.GONE, View.VISIBLE, "Upload Completed", View.GONE);
                 //update progress bar
                 asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
             } else {
@@ -112,18 +114,25 @@ public class UploadThread implements Runnable {
             asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
             String errorCode = e.getErrorCode();
             int status = e.getHttpStatusCode();
-            // Only a missing blob leads to an upload; any other storage error leaves the row
-            // showing "uploading...".
+            // Only a missing blob leads to an upload; any other storage error is recorded as a
+            // failed upload.
             if (errorCode.equals("RESOURCE_NOT_FOUND") && status == 404) {
-                startBackup();
-                updateBackupItemList(fileListPosition, View.GONE, View.VISIBLE, "Upload Completed", View.GONE);
+                if (startBackup())
+                    updateBackupItemList(fileListPosition, View.GONE, View.VISIBLE, "Upload Completed", View.GONE);
                 //update progress bar
+                asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
+            } else {
+                storeExceptionUploadData(backupItemDetails);
+                updateBackupItemList(fileListPosition, View.GONE, View.GONE, "Upload failed", View.VISIBLE);
                 asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
             }
         }
     }
 
-    private void startBackup() {
+    /**
+     * Returns true once the file is uploaded; a failure is recorded in the error lists.
+     */
+    private boolean startBackup() {
         // Captured before the upload so the recent-backup record carries the time the upload
         // began, not when it finished.
         long snapshotCreatedTime = System.currentTimeMillis();
@@ -137,7 +146,9 @@ public class UploadThread implements Runnable {
                     // stored on the new blob.
                     cloudBlockBlob.setMetadata(getSyncMetaData(backupItemDetails));
                     File file = new File(backupItemDetails.getFileURI());
-                    cloudBlockBlob.upload(new FileInputStream(file), file.length());
+                    try (FileInputStream stream = new FileInputStream(file)) {
+                        cloudBlockBlob.upload(stream, file.length());
+                    }
 
                     Log.i(TAG, "File uploaded: " + backupItemDetails.getFilePath());
                     if (preference.getBooleanPreferenceValue(AppConstant.FILE_VERSION)) {
@@ -150,8 +161,9 @@ public class UploadThread implements Runnable {
                     AppConstant.UPLOADED_FILE_LIST.add(backupItemDetails);
                 } else {
                     cloudBlockBlob.setMetadata(getDeviceMetaData(backupItemDetails));
-                    cloudBlockBlob.upload(new FileInputStream(new File(backupItemDetails.getFilePath())),
-                            backupItemDetails.getFileSize(), null, null, null);
+                    try (FileInputStream stream = new FileInputStream(new File(backupItemDetails.getFilePath()))) {
+                        cloudBlockBlob.upload(stream, backupItemDetails.getFileSize(), null, null, null);
+                    }
 
                     Log.i(TAG, "File uploaded: " + backupItemDetails.getFilePath());
                     if (preference.getBooleanPreferenceValue(AppConstant.FILE_VERSION)) {
@@ -162,6 +174,7 @@ public class UploadThread implements Runnable {
                     dbHelper.insertDeviceRecentBackupData(backupItemDetails, snapshotCreatedTime, preference.getStringPreferenceValue("Login_email_address"));
                     AppConstant.UPLOADED_FILE_LIST.add(backupItemDetails);
                 }
+                return true;
             } catch (StorageException e) {
                 AppConstant.INPROGRESS = true;
                 storeExceptionUploadData(backupItemDetails);
@@ -179,12 +192,13 @@ public class UploadThread implements Runnable {
                 e.printStackTrace();
                 Log.e(TAG, "IOException: " + e.getMessage());
             }
+            updateBackupItemList(fileListPosition, View.GONE, View.GONE, "Upload failed", View.VISIBLE);
         } else {
             AppConstant.INPROGRESS = true;
             storeExceptionUploadData(backupItemDetails);
             // Only the last row gets the "uploade" label; any other offline row keeps
             // "uploading...".
-            if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() == fileListPosition) {
+            if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() - 1 == fileListPosition) {
                 updateBackupItemList(fileListPosition, View.GONE, View.GONE, "uploade", View.GONE);
                 //update progress bar
                 asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
@@ -194,6 +208,7 @@ public class UploadThread implements Runnable {
                 asyncTaskCallback.onProgressUpdate(null, fileListPosition, null, null, null);
             }
         }
+        return false;
     }
 
     /**

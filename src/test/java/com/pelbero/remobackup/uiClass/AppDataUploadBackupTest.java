@@ -396,6 +396,20 @@ public class AppDataUploadBackupTest {
         picker.findViewById(R.id.img_done).performClick();
         assertEquals("Please select Photo(s)", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(picker).getNextStartedActivity());
+
+        // A file deleted after it was chosen: its row shows the failure, not a completed upload.
+        File gone = AppRun.file("Download/gone.txt", "gone");
+        openUpload(home);
+        choose(home, R.id.tr_choose_files, gone);
+        AppDataUploadBackup third = AppRun.next(AppDataUploadBackup.class);
+        gone.delete();
+        third.findViewById(R.id.btn_upload).performClick();
+        AppRun.next(AppDevices.class);
+        assertEquals("Connection error\nPlease try after some times", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = third.findViewById(R.id.rv_recycler_view);
+        AppRun.waitUntil(() -> rows.getChildCount() == 1);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.img_error).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.img_upload_succeed).getVisibility());
     }
 
     @Test

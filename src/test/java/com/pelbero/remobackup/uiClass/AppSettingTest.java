@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelbero.remobackup.AppRun;
 import com.pelbero.remobackup.R;
@@ -159,8 +160,8 @@ public class AppSettingTest {
         AppSetting settings = openSettings(home);
         settings.findViewById(R.id.chk_enable_passcode).performClick();
         assertEquals("Password should be in 4 character(s)|null|12", enterPasscode("12", "12"));
-        assertEquals("null|Password doesn't match|", enterPasscode("4321", "4312"));
-        assertEquals("null|null|4321", enterPasscode("4321", "4321"));
+        assertEquals("null|Password doesn't match|", enterPasscode("0321", "0312"));
+        assertEquals("null|null|0321", enterPasscode("0321", "0321"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Enabled", text(settings, R.id.tv_passcode));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -173,7 +174,7 @@ public class AppSettingTest {
         lock.findViewById(R.id.btn_proceed).performClick();
         assertFalse(lock.isFinishing());
         assertEquals("Wrong passcode", ((EditText) lock.findViewById(R.id.edt_password)).getError().toString());
-        AppRun.type(lock, R.id.edt_password, "4321");
+        AppRun.type(lock, R.id.edt_password, "0321");
         lock.findViewById(R.id.btn_proceed).performClick();
         assertTrue(lock.isFinishing());
         assertEquals(AppDevices.class.getName(), started().getComponent().getClassName());
@@ -188,7 +189,14 @@ public class AppSettingTest {
 
     @Test
     public void logOut() throws Exception {
-        AppDevices home = AppRun.newUser();
+        AppDevices home = AppDataUploadBackupTest.newUser();
+        // a file the Sync Folder tab lists
+        new AppPreference(home).insertStringPreference("PARENT_FOLDER_PATH", "SyncFolder:");
+        AppRun.backUp(true, AppRun.file("s.txt", "s"));
+        AppSyncFolder sync = Screen.tab(home, AppSyncFolder.class);
+        sync.onRefresh();
+        SwipeRefreshLayout swipe = sync.getView().findViewById(R.id.swipe_refresh_layout);
+        AppRun.waitUntil(() -> !swipe.isRefreshing() && Screen.rows(sync.getView().findViewById(R.id.rv_back_up_list)).size() == 1);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         AppSetting settings = openSettings(home);
