@@ -118,7 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
             AB_FILE_SIZE + " text ) ";
     private final String CREATE_SETTINGS_TABLE = "create table if not exists " + SETTINGS_TABLE_NAME + " ( " +
             SETTINGS_ACCOUNT_NAME + " text, " + SETTINGS_FILE_VERSIONING + " boolean, " +
-            SETTINGS_PASSCODE_ENABLE + " text, " + SETTINGS_PASSCODE + " boolean, " +
+            SETTINGS_PASSCODE_ENABLE + " boolean, " + SETTINGS_PASSCODE + " text, " +
             SETTINGS_PHOTO_BACKUP_ENABLE + " boolean, " + SETTINGS_BACK_UP_ONLY_ON_WIFI + " boolean ) ";
     private final String CREATE_NORMAL_COMMUNICATION_TABLE = "create table if not exists " + NORMAL_COMMUNICATION_TABLE + " (" +
             NC_DEVICE_UNIQUE_ID + " text, " + NORMAL_COMMUNICATION_RESPONSE + " text ) ";
@@ -507,10 +507,9 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             sqLiteReadDatabase = getReadableDatabase();
             cursor = sqLiteReadDatabase.rawQuery("select * from " + SYNC_TABLE, null);
+            // The map is cleared first, so an empty table gives an empty map.
+            AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP.clear();
             if (cursor.moveToFirst()) {
-                // The map is cleared only when at least one row exists. If the table is empty, the
-                // map keeps whatever an earlier call left in it.
-                AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP.clear();
                 do {
                     ModelBlobDetails blobDetails = new ModelBlobDetails();
                     blobDetails.setBlobFileName(cursor.getString(cursor.getColumnIndex(mSYNC_BLOB_NAME)));
