@@ -18,14 +18,15 @@ import com.pelbero.remobackup.util.AppConstant;
 import com.pelbero.remobackup.util.AppPreference;
 import com.pelbero.remobackup.util.AppUtility;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 /**
  * Lists blobs of a container or downloads single blobs on background threads, publishing listings
@@ -77,10 +78,12 @@ public class ContainerBlobDownload {
                         CloudBlockBlob blob;
                         try {
                             blob = container.getBlockBlobReference(storageBlobName);
-                            // The output stream is never closed here, and a missing target
-                            // directory only prints a stack trace, so the callback still fires.
-                            blob.download(new FileOutputStream(String.valueOf(downloadPath)));
-                        } catch (FileNotFoundException e) {
+                            // A missing target directory only prints a stack trace, so the
+                            // callback still fires.
+                            try (FileOutputStream outputStream = new FileOutputStream(String.valueOf(downloadPath))) {
+                                blob.download(outputStream);
+                            }
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -148,7 +151,10 @@ public class ContainerBlobDownload {
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
-                } catch (StorageException e) {
+                } catch (StorageException | NoSuchElementException e) {
+                    // A storage error, also one the listing's iterator wraps, keeps the partial
+                    // listing out of the shared maps, as a cancel does.
+                    AppConstant.ASYNC_TASK_PROGRESS = false;
                     e.printStackTrace();
                 }
 
@@ -158,14 +164,14 @@ public class ContainerBlobDownload {
                     // Folder entries from the local database are merged in so that folders without
                     // blobs still appear in the sync listing.
                     List<ModelBlobDetails> blobDetailsList = dbHelper.getCreateFolderDetails(new AppPreference(context).getStringPreferenceValue("Login_email_address"));
-                    // A cancelled run leaves the previous shared maps in place rather than
-                    // publishing a partial listing.
+                    // A cancelled or failed run publishes no partial listing; the shared maps
+                    // stay as they were cleared at its start.
                     if (AppConstant.ASYNC_TASK_PROGRESS) {
                         if (AppConstant.SYNC_PROCESS) {
                             AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP.clear();
-                            // The shared map becomes this instance's map by reference, so a later
-                            // run on the same instance clears it at its start.
-                            AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP = syncBlobDetailsMap;
+                            // The shared map gets a copy of this instance's map, so a later run on
+                            // the same instance does not clear it.
+                            AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP = new HashMap<>(syncBlobDetailsMap);
                             if (blobDetailsList != null) {
                                 for (ModelBlobDetails blobDetails : blobDetailsList) {
                                     // Database folders are keyed by file path while blobs are
@@ -178,7 +184,7 @@ public class ContainerBlobDownload {
                             }
                         } else {
                             AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP.clear();
-                            AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP = deviceBlobDetailsMap;
+                            AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP = new HashMap<>(deviceBlobDetailsMap);
                         }
                     }
                     AppConstant.ASYNC_TASK_PROGRESS = false;
@@ -197,12 +203,12 @@ public class ContainerBlobDownload {
     }
 
     /**
-     * Cancels only the static asyncTask field; the listing thread above is stopped only through
-     * ASYNC_TASK_PROGRESS.
+     * Stops the listing thread above through ASYNC_TASK_PROGRESS, and cancels the static asyncTask
+     * field when it is set.
      */
     public static void onCancelAsyncTask() {
+        AppConstant.ASYNC_TASK_PROGRESS = false;
         if (asyncTask != null) {
-            AppConstant.ASYNC_TASK_PROGRESS = false;
             asyncTask.cancel(true);
         }
     }
@@ -219,12 +225,14 @@ public class ContainerBlobDownload {
                     CloudBlockBlob blob;
                     try {
                         blob = container.getBlockBlobReference(storageBlobName);
-                        blob.download(new FileOutputStream(String.valueOf(downloadPath)));
+                        try (FileOutputStream outputStream = new FileOutputStream(String.valueOf(downloadPath))) {
+                            blob.download(outputStream);
+                        }
                         // After the download the external storage is walked and the new file is
                         // scanned so that it shows up to other apps.
                         utility.walkdir(Environment.getExternalStorageDirectory());
                         utility.scanDeviceStorage(context, String.valueOf(downloadPath));
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } catch (URISyntaxException e) {
