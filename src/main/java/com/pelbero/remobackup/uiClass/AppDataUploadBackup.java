@@ -288,9 +288,12 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                 }
 
                 /*
-                 * Proceed only if the total selected size is within the upload size limit of the user's package
+                 * Proceed only if each selected file is within the single file size limit of the user's package
                  * */
-                if (getUploadFileSize() <= Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) {
+                long _largestSize = 0;
+                for (ModelUploadFileDetails _selectedFile : AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST)
+                    _largestSize = Math.max(_largestSize, _selectedFile.getFileSize());
+                if (_largestSize <= Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) {
                     utility.showProgeressDialog(null);
                     CheckConnectivity.isInternetConnected(getApplicationContext(), this, "Normal");
                 } else {
@@ -478,7 +481,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                         try {
                             // Only the first container in the response is used; an empty
                             // "Containers" array throws JSONException, which is caught below and
-                            // leaves the progress state as it was.
+                            // gives the Upload button back as an unanswered request does.
                             _jsonObject = (JSONObject) obj.getJSONArray("Containers").get(0);
                             long _freeSpace = Long.parseLong(_jsonObject.optString("BKLS", "0"));
                             long _size = getUploadFileSize();
@@ -507,6 +510,13 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    reInitializeList();
+                                    Toast.makeText(AppDataUploadBackup.this, "Server not responding, Please try after some times", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 } else {
@@ -587,7 +597,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                         dialogInterface.dismiss();
                         finish();
                         Intent _intent = new Intent(AppDataUploadBackup.this, AppDevices.class);
-                        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(_intent);
 
                         Intent _openBrowserIntent = new Intent(Intent.ACTION_VIEW,
@@ -610,7 +620,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                         dialog.dismiss();
                         finish();
                         Intent _intent = new Intent(AppDataUploadBackup.this, AppDevices.class);
-                        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(_intent);
 
                         Intent _openBrowserIntent = new Intent(Intent.ACTION_VIEW,
@@ -652,8 +662,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
     }
 
     /**
-     * Sums file sizes with long arithmetic; an empty selection gives 0, which always passes the
-     * size-limit check.
+     * Sums file sizes with long arithmetic; an empty selection gives 0.
      */
     private long getUploadFileSize() {
         long _size = 0;

@@ -202,6 +202,8 @@ public class AppDataUploadBackupTest {
         AppRun.file("DCIM/Camera/skip.jpg", "not ticked");
         AppRun.file("Pictures/b.png", "photo b");
         AppDevices home = newUser();
+        // Each photo (7 B) is within the single-file limit, though both together (14 B) are not.
+        new AppPreference(home).insertStringPreference(AppConstant.MAX_UPLOAD_FILE_SIZE, "10");
         AppDataUploadBackup upload = pickPhotos(openUpload(home), "Camera", "a.jpg", "Pictures", "b.png");
         assertEquals("2", ((TextView) upload.findViewById(R.id.tv_total_count)).getText().toString());
         upload.findViewById(R.id.btn_upload).performClick();
