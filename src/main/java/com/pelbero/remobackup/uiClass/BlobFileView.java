@@ -151,8 +151,9 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
      * view pager,
      */
     private void initiateViewPagerAdapter() {
-        // A null result means the source list could not be read; the pager is then never set up
-        // and the file labels stay unset.
+        // A null result means the source list could not be read (it lives only as long as the
+        // process, so a screen restored after the process was killed has none); the screen then
+        // has nothing to show and closes.
         viewPagerList = getViewPagerLoadData();
         if (viewPagerList != null) {
             ViewBlobPagerAdapter adapter = new ViewBlobPagerAdapter(getSupportFragmentManager());
@@ -183,6 +184,8 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
 
                 }
             });
+        } else {
+            finish();
         }
 
     }
@@ -224,7 +227,7 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
             return containerFolderBlobFileDetailsList;
         } catch (Exception e) {
             // Any failure while building the list is logged and returns null, which skips the
-            // pager setup.
+            // pager setup and closes the screen.
             e.printStackTrace();
         }
         return null;

@@ -7,9 +7,11 @@ import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTe
 import static com.pelbero.remobackup.uiClass.IndividualDeviceBackupFileDetailsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.pelbero.remobackup.util.AppUtility;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -77,5 +80,12 @@ public class BlobFileViewTest {
         assertEquals("q.txt", text(view, R.id.tv_file_name));
         assertEquals("Internal Storage\\View\\q.txt", text(view, R.id.tv_file_path));
         assertEquals("( 2 of 2 )", text(view, R.id.tv_count));
+
+        // Android kills the process while the viewer is in the background, then restores it: the
+        // folder's list is gone with the process, so the viewer closes instead of showing nothing.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(BlobFileView.class, view.getIntent()).setup().saveInstanceState(state);
+        IndividualDeviceBackupFileDetails.viewPagerList = null;
+        assertTrue(Robolectric.buildActivity(BlobFileView.class, view.getIntent()).create(state).get().isFinishing());
     }
 }
