@@ -406,9 +406,9 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
             e.printStackTrace();
             return null;
         }
-        // org.json escapes "/" as "\/". Removing every backslash, including any inside values,
-        // sends plain slashes instead.
-        return request.toString().replace("\\", "");
+        // org.json escapes "/" as "\/"; those are sent as plain slashes, while the other escapes
+        // (quotes and backslashes inside values) stay.
+        return request.toString().replace("\\/", "/");
     }
 
     private String getLastModified(long timeStamp) {
@@ -426,7 +426,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         final TextView tvLabel = (TextView) view.findViewById(R.id.tv_label);
         final EditText edtUserName = (EditText) view.findViewById(R.id.edt_user_name);
         // Input is limited to one line of at most 30 characters.
-        edtUserName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edtUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edtUserName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         edtUserName.setMaxLines(1);
         tvLabel.setText("Enter email address");
@@ -691,7 +691,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                         // is sent.
                         utility.insertNormalCommunicationPreferenceValue(AppShareFile.this, backupFileDetails);
                         try {
-                            JSONArray jsonArray = backupFileDetails.optJSONArray("Containers");
+                            JSONArray jsonArray = backupFileDetails.getJSONArray("Containers");
                             // Only the first container is used; its CNTID and ACID fill CNTID and
                             // AID in the next request.
                             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
@@ -704,6 +704,8 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
+                            utility.dismissProgressDialog();
+                            showResponseMessage("Not Shared successfully");
                         }
                     }
                 } else if (utility.stringToJSONObject(responseData).optJSONObject("PRSR") != null) {

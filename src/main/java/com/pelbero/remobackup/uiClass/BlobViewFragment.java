@@ -303,7 +303,7 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
                 }
                 if (jsonData != null) {
                     try {
-                        JSONArray containerArray = jsonData.optJSONArray("Containers");
+                        JSONArray containerArray = jsonData.getJSONArray("Containers");
                         // Only the first container in the reply is used; its SAS token is appended
                         // to the container URI to form the access URI.
                         JSONObject containerObject = (JSONObject) containerArray.get(0);
@@ -314,6 +314,15 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
                         fetchingDetailsFromStorage(account_name, container_name, container_uri);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without a usable container also ends with the generic file icon.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                previewImage.setVisibility(View.VISIBLE);
+                                gifView.setVisibility(View.GONE);
+                                previewImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_select_file));
+                            }
+                        });
                     }
                 } else {
                     previewImage.setVisibility(View.VISIBLE);

@@ -612,10 +612,19 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                 try {
                     // Only the first container is used; the token passed on is CURI followed
                     // directly by SAST, with nothing between them.
-                    container = (JSONObject) responseJSON.optJSONArray("Containers").get(0);
+                    container = (JSONObject) responseJSON.getJSONArray("Containers").get(0);
                     fetchingDetailsFromStorage(container.getString("ACCN"), container.getString("CNTN"), container.getString("CURI") + container.getString("SAST"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without a usable container keeps the dialog open for another try.
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            utility.dismissProgressDialog();
+                            imgDone.setEnabled(true);
+                            imgDone.setClickable(true);
+                            Toast.makeText(getActivity(), "Server not responding, Please try after some times", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
                 getActivity().runOnUiThread(new Runnable() {

@@ -212,6 +212,9 @@ public class DialogSort extends DialogFragment {
      * or 3 is handled as 31.
      */
     private void sortingSelection(int sortKey) {
+        // The icon already selected is left as it is; resetting it would undo its selected look.
+        if (previousSortSelectionId != 0 && sortKey == sortId)
+            return;
         if (sortKey == 1) {
             sortId=1;
             tvSortByDate.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_text_grey));
