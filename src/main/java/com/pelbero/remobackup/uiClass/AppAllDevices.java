@@ -153,6 +153,8 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
     private void setRvProperties() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvDeviceList.setLayoutManager(layoutManager);
+        // Each refresh comes here again, so the listener of the previous pass is removed first.
+        rvDeviceList.clearOnScrollListeners();
         rvDeviceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -203,7 +205,8 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
     @Override
     public void wssCallBack(final int responseCode, final String response, final Object message, Object status) {
         // The socket reply may come off the main thread, so all view work is posted to the UI
-        // thread.
+        // thread. A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -217,9 +220,9 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
                         if (!response.equals("{}")) {
                             JSONObject commobj = utility.stringToJSONObject(response);
                             if (commobj.optJSONObject("RSTR") != null) {
-                                // This compares a JSONObject with a String, so it is always
-                                // unequal and the branch always runs when RSTR exists.
-                                if (!commobj.optJSONObject("RSTR").equals("{}")) {
+                                // An empty RSTR object is refused like a missing one, so the
+                                // stored devices are kept.
+                                if (commobj.optJSONObject("RSTR").length() != 0) {
                                     // The returned devices are written to the database first, and
                                     // the shared list is then reloaded from the database, so the
                                     // screen shows what was stored.
@@ -286,6 +289,7 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
             new SocketHandler(utility.getCommunicationJSON("RSTR"), getActivity(), this);
         } else {
             swipeRefreshLayout.setRefreshing(false);
+            gifImageView.setVisibility(View.GONE);
             utility.showSnackBar(swipeRefreshLayout, AppConstant.NO_INTERNET_MESSAGE);
         }
     }

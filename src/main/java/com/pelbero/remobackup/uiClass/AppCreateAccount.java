@@ -118,13 +118,12 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
     }
 
     private boolean checkForm() {
-        // Only a zero-length field is rejected; a name of spaces alone passes, since contains()
-        // matches the literal text "\s".
-        if (edtFirstName.getText().toString().length() == 0 && !edtFirstName.getText().toString().contains("\\s")){
+        // A name that is empty once trimmed is rejected, so a name of spaces alone fails too.
+        if (edtFirstName.getText().toString().trim().length() == 0 && !edtFirstName.getText().toString().contains("\\s")){
             Snackbar.make(btnCreateAccount,"Please enter first name", Snackbar.LENGTH_SHORT).show();
             return false;
         }
-        else if (edtLastName.getText().toString().length() == 0 && !edtLastName.getText().toString().contains("\\s")){
+        else if (edtLastName.getText().toString().trim().length() == 0 && !edtLastName.getText().toString().contains("\\s")){
             Snackbar.make(btnCreateAccount,"Please enter last name",Snackbar.LENGTH_SHORT).show();
             return false;
         }
@@ -185,6 +184,8 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            utility.showSnackBar(btnCreateAccount,"Connection error, please try again");
+            utility.dismissProgressDialog();
         }
 
     }

@@ -84,6 +84,7 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
     private AlertDialog alert;
     private GifImageView gifImageView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private Thread timeThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -233,14 +234,14 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
     }
 
     /**
-     * The thread is started once per onActivityCreated and nothing here interrupts it, so it keeps
-     * running after the fragment is gone. Each new activity creation starts another one.
+     * The thread is started once per onActivityCreated, that is once per view of this fragment,
+     * and onDestroyView interrupts it.
      */
     private void initTimeThread() {
         Runnable runnables;
         runnables = new CountDownRunner();
-        Thread thread = new Thread(runnables);
-        thread.start();
+        timeThread = new Thread(runnables);
+        timeThread.start();
     }
 
     private class CountDownRunner implements Runnable {
@@ -564,6 +565,13 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends the polling of this view; the next view's onActivityCreated starts a new thread.
+        timeThread.interrupt();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         AppConstant.FROM_SPLASH_SCREEN_FOR_SHOWING_OVERLAY_SCREEN = false;
 
@@ -587,6 +595,7 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
             new SocketHandler(utility.getCommunicationJSON("NCMN"), getActivity(), this);
         } else {
             swipeRefreshLayout.setRefreshing(false);
+            gifImageView.setVisibility(View.GONE);
             utility.showSnackBar(view, AppConstant.NO_INTERNET_MESSAGE);
         }
     }

@@ -200,7 +200,7 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
         if (!alarmRunning) {
             // The repeat interval is 5 * 60 * 1000 = 300000 ms, five minutes. Because the alarm is
             // inexact, the system may batch or shift deliveries.
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.currentThreadTimeMillis(), 5 * 60 * 1000,
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 5 * 60 * 1000,
                     PendingIntent.getBroadcast(getApplicationContext(), 123456, normalCom, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }

@@ -121,8 +121,10 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         tvSubscriptionType = findViewById(R.id.tv_upgrade_my_account_value);
         tvFileVersioning = findViewById(R.id.tv_file_versioning);
         // Subscription label is the status text for the stored "SBTP" value followed by the total
-        // container size in parentheses, for example "status (2 GB)".
-        tvSubscriptionType.setText(utility.getSubscriptionStatus(preference.getStringPreferenceValue("SBTP")) + " (" + utility.getSizefromBytes(Long.parseLong(preference.getStringPreferenceValue("BackupTotalSizeInContainer"))) + ")");
+        // container size in parentheses, for example "status (2 GB)". An empty stored size reads
+        // as "0", as the used sizes do in initializeData.
+        String backupTotalSizeInContainer = preference.getStringPreferenceValue("BackupTotalSizeInContainer");
+        tvSubscriptionType.setText(utility.getSubscriptionStatus(preference.getStringPreferenceValue("SBTP")) + " (" + utility.getSizefromBytes(Long.parseLong(backupTotalSizeInContainer.isEmpty() ? "0" : backupTotalSizeInContainer)) + ")");
         chkEnablePasscode = findViewById(R.id.chk_enable_passcode);
         chkEnableBackupOverWifi = findViewById(R.id.chk_enable_backup_over_wifi);
         chkEnableFileVersioning = findViewById(R.id.chk_enable_file_versioning);

@@ -596,6 +596,8 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
     @Override
     public void wssCallBack(int errorCode, String responseValue, Object from, Object extraValue) {
 
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         if (responseValue != null) {
             // A "{}" response ends the refresh without updating the values. A null response also
             // shows the text from the "from" argument.
@@ -638,6 +640,16 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An empty Containers array or an entry without its keys ends the refresh
+                        // with the values the reply brought.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                gifImageView.setVisibility(View.GONE);
+                                swipeRefreshLayout.setRefreshing(false);
+                                setValue();
+                            }
+                        });
                     }
                 }
             } else {
@@ -674,8 +686,9 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
             // wssCallBack.
             new SocketHandler(utility.getCommunicationJSON("BSYK"), getActivity(), this);
         } else {
-            // Without a connection, the spinner stops but the gif view stays visible.
+            // Without a connection, the spinner and the gif stop.
             swipeRefreshLayout.setRefreshing(false);
+            gifImageView.setVisibility(View.GONE);
             utility.showSnackBar(btnUpload, AppConstant.NO_INTERNET_MESSAGE);
         }
     }

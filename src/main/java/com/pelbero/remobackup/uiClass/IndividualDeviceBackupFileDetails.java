@@ -153,13 +153,13 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      */
     public static List<NamePathModel> viewPagerList;
     /**
-     * Written in onPause and applied in onResume. It starts at 0, so the first resume scrolls to
-     * the top.
+     * Written in onPause and applied in onResume and by the next reload, which sets it back to 0.
+     * It starts at 0, so the first resume scrolls to the top.
      */
     private int lastFirstVisiblePosition;
     /**
-     * Built on the background thread and read in onPostExecute, where it becomes the adapter's
-     * backing list. Each reload replaces it with a new list.
+     * Built on the background thread and returned to that reload's onPostExecute, where it becomes
+     * the adapter's backing list. Each reload replaces it with a new list.
      */
     private List<NamePathModel> dataListInThisPage;
 
@@ -201,8 +201,8 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
         } else {
             tvCaption.setText(getIntent().getStringExtra("DeviceName") + " > " + new AppPreference(this).getStringPreferenceValue("PARENT_FOLDER_PATH"));
         }
-        // Applies the position saved in onPause while the reload task started above may still be
-        // running.
+        // Applies the position saved in onPause to the list shown now; the reload started above
+        // applies it again to its new adapter.
         rvBackupFilesAndFileTypes.getLayoutManager().scrollToPosition(lastFirstVisiblePosition);
     }
 
@@ -312,10 +312,15 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     /**
      * Every call starts a new AsyncTask that replaces dataListInThisPage, booleanList and
      * viewPagerList. Several calls in quick succession (onCreate, onResume, onCreateOptionsMenu)
-     * each rebuild the whole page.
+     * each rebuild the whole page. The tasks run one after another; each builds its own lists and
+     * hands them to the screen in onPostExecute, so a later task never changes a list that the
+     * adapter or a tap is using.
      */
     private void setAdapterList(final int listSortingValue) {
-        new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, List<NamePathModel>>() {
+            private List<Boolean> pageBooleanList;
+            private List<NamePathModel> pageViewPagerList;
+
             @Override
             protected void onPreExecute() {
                 // During a swipe refresh the spinner in the swipe layout is already showing, so
@@ -328,7 +333,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
             }
 
             @Override
-            protected Void doInBackground(String... strings) {
+            protected List<NamePathModel> doInBackground(String... strings) {
                 List<ModelBlobDetails> blobDetails = new ArrayList<>();
                 // Chooses the same source map that checkDirectoryOrNot uses, so the folder test on
                 // click agrees with the listing.
@@ -349,19 +354,19 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                         String[] split = details.getBlobFilePath().split(utility.getSplitString(
                                 preference.getStringPreferenceValue("PARENT_FOLDER_PATH")));
                         if (split.length > 0) {
-                            // The path is used only when split[0] differs from the whole path,
-                            // meaning the parent path occurred in it. Blobs outside the current
-                            // folder are skipped.
-                            if (!split[0].equals(details.getBlobFilePath())) {
+                            // The path is used only when it begins with the parent path and a
+                            // backslash. Blobs outside the current folder, such as those of a
+                            // sibling whose name begins with the parent's, are skipped.
+                            if (details.getBlobFilePath().startsWith(preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\")) {
                                 initializeFileFolderList(split, details, folderPath);
                             }
                         }
                     }
                 }
-                // The static viewPagerList is reassigned here on the background thread. A copy of
+                // The static viewPagerList is reassigned from these in onPostExecute. A copy of
                 // this activity lower in the stack that reloads will overwrite it too.
-                booleanList = new ArrayList<>();
-                viewPagerList = new ArrayList<>();
+                pageBooleanList = new ArrayList<>();
+                pageViewPagerList = new ArrayList<>();
                 List<NamePathModel> files = new ArrayList<>();
                 List<NamePathModel> folders = new ArrayList<>();
                 // Sorts dataListInThisPage in place and returns that same list, so the loop below
@@ -391,32 +396,38 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                 // Walks the final display order so that booleanList and viewPagerList indices line
                 // up with adapter positions.
                 for (NamePathModel pathModel : dataListInThisPage) {
-                    booleanList.add(pathModel.getFileName().lastIndexOf(".") > 0);
+                    pageBooleanList.add(pathModel.getFileName().lastIndexOf(".") > 0);
                     if (pathModel.getFileName().lastIndexOf(".") > 0) {
                         String[] filePath = pathModel.getFilePath().split(
                                 utility.getSplitString(pathModel.getFileName()));
                         if (filePath.length == 1) {
-                            viewPagerList.add(pathModel);
+                            pageViewPagerList.add(pathModel);
                         }
                     }
                 }
-                return null;
+                return dataListInThisPage;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<NamePathModel> pageList) {
+                super.onPostExecute(pageList);
+                booleanList = pageBooleanList;
+                viewPagerList = pageViewPagerList;
                 llGifPreLoad.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                 // Runs on the UI thread. A new adapter is built for every load, so selection state
                 // held in the previous adapter is dropped.
-                if (dataListInThisPage.size() != 0) {
+                if (pageList.size() != 0) {
                     tvEmptyMessage.setVisibility(View.GONE);
                     rvBackupFilesAndFileTypes.setVisibility(View.VISIBLE);
                     adapter = new CurrentDeviceAdapter(IndividualDeviceBackupFileDetails.this,
                             IndividualDeviceBackupFileDetails.this,
-                            null, dataListInThisPage);
+                            null, pageList);
                     rvBackupFilesAndFileTypes.setAdapter(adapter);
+                    // A new adapter starts at the top, so the position saved in onPause is applied
+                    // to it once.
+                    rvBackupFilesAndFileTypes.getLayoutManager().scrollToPosition(lastFirstVisiblePosition);
+                    lastFirstVisiblePosition = 0;
                 } else {
                     tvEmptyMessage.setVisibility(View.VISIBLE);
                     rvBackupFilesAndFileTypes.setVisibility(View.GONE);
@@ -474,7 +485,9 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                 if (!folderPath.contains(s)) {
                     NamePathModel pathModel = new NamePathModel();
                     pathModel.setFileName(s);
-                    pathModel.setFilePath(blobDetails.getStorageBlobName());
+                    // A folder created here has no blob, so its path, its key in the sync map,
+                    // stands in for the storage name.
+                    pathModel.setFilePath(blobDetails.getStorageBlobName() != null ? blobDetails.getStorageBlobName() : blobDetails.getBlobFilePath());
                     pathModel.setFileSize(blobDetails.getBlobFileSize());
                     pathModel.setFileTime(blobDetails.getBlobUploadedTime());
                     dataListInThisPage.add(pathModel);
@@ -568,9 +581,10 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
 
     /**
      * Returns true when, for at least one blob in the active map, splitting its path on
-     * PARENT_FOLDER_PATH + "\" + pathName yields more than one piece. That means the combined path
-     * occurs with other text around it, so the name leads further down. Blobs with null paths are
-     * skipped, and an empty map gives false.
+     * PARENT_FOLDER_PATH + "\" + pathName yields an empty first piece and a second piece that
+     * begins with a backslash. That means the path begins with the combined path and goes on
+     * below it, so the name leads further down. Blobs with null paths are skipped, and an empty
+     * map gives false.
      */
     public boolean checkDirectoryOrNot(String pathName) {
         List<ModelBlobDetails> blobDetails = new ArrayList<>();
@@ -585,7 +599,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
             if (details.getBlobFilePath() != null) {
                 String[] split = details.getBlobFilePath().split(utility.getSplitString(
                         preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\" + pathName));
-                os.add(split.length > 1);
+                os.add(split.length > 1 && split[0].isEmpty() && split[1].startsWith("\\"));
             }
         }
         return os.contains(true);

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCurrentDeviceTest {
@@ -27,8 +29,20 @@ public class AppCurrentDeviceTest {
         AppRun.newProcess();
     }
 
+    /** The tab's live polling threads (its CountDownRunner). */
+    static Set<Thread> pollers() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("AppCurrentDevice$CountDownRunner")) threads.add(thread);
+            }
+        });
+        return threads;
+    }
+
     @Test
     public void showsThisDeviceAndAPullRefreshesIt() throws Exception {
+        Set<Thread> before = pollers();
         AppDevices home = AppRun.newUser();
         View tab = Screen.tab(home, AppCurrentDevice.class).getView();
         assertEquals(Build.MODEL, Screen.text(tab, R.id.tv_caption));
@@ -51,5 +65,12 @@ public class AppCurrentDeviceTest {
         assertNotEquals("Backup not initiated ", Screen.text(tab, R.id.tv_last_back_up_value));
         assertEquals("1", Screen.text(tab, R.id.tv_recent_back_up_value));
         assertEquals(Collections.singletonList("note.txt"), Screen.rows(tab.findViewById(R.id.rv_back_up_list)));
+
+        // Recreated, as on rotation: the old tab's polling thread ends and the new tab's runs.
+        Set<Thread> mine = pollers();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        home.recreate();
+        AppRun.waitUntil(() -> mine.stream().noneMatch(Thread::isAlive) && pollers().size() > before.size());
     }
 }

@@ -162,6 +162,9 @@ public class IndividualDeviceBackupFileDetailsTest {
 
         AppRun.backUp(false, AppRun.file("DCIM/d.txt", "ddd"));
         dcim.onRefresh();
+        // Back is ignored while the refresh runs.
+        dcim.onBackPressed();
+        assertFalse(dcim.isFinishing());
         expectRows(dcim, "Trip", "d.txt", "b.txt");
 
         dcim.onBackPressed();
@@ -219,7 +222,8 @@ public class IndividualDeviceBackupFileDetailsTest {
     @Test
     public void sortByNameDateAndSizeKeepsFoldersFirst() throws Exception {
         AppDevices home = AppRun.newUser();
-        AppRun.backUp(false, AppRun.file("Sort/b.txt", "bbb"), AppRun.file("Sort/Zdir/z.txt", "zzzzz"));
+        // Sibling names that Sort and c.txt begin: neither is listed in or opened as the other.
+        AppRun.backUp(false, AppRun.file("Sort/b.txt", "bbb"), AppRun.file("Sort/c.txt.d/z.txt", "zzzzz"), AppRun.file("Sorted/x.txt", "x"));
         Thread.sleep(1100);
         AppRun.backUp(false, AppRun.file("Sort/a.txt", "a"));
         Thread.sleep(1100);
@@ -227,20 +231,22 @@ public class IndividualDeviceBackupFileDetailsTest {
         ActivityController<IndividualDeviceBackupFileDetails> rootController = openThisDevice(home);
         row(rootController.get(), "Sort").performClick();
         IndividualDeviceBackupFileDetails screen = open(IndividualDeviceBackupFileDetails.class).get();
-        expectRows(screen, "Zdir", "c.txt", "a.txt", "b.txt");
+        expectRows(screen, "c.txt.d", "c.txt", "a.txt", "b.txt");
 
         sortBy(screen, R.id.img_sort_by_name_asc);
-        expectRows(screen, "Zdir", "a.txt", "b.txt", "c.txt");
+        expectRows(screen, "c.txt.d", "a.txt", "b.txt", "c.txt");
         sortBy(screen, R.id.img_sort_by_name_desc);
-        expectRows(screen, "Zdir", "c.txt", "b.txt", "a.txt");
+        expectRows(screen, "c.txt.d", "c.txt", "b.txt", "a.txt");
         sortBy(screen, R.id.img_sort_by_date_asc);
-        expectRows(screen, "Zdir", "b.txt", "a.txt", "c.txt");
+        expectRows(screen, "c.txt.d", "b.txt", "a.txt", "c.txt");
         sortBy(screen, R.id.img_sort_by_date_desc);
-        expectRows(screen, "Zdir", "c.txt", "a.txt", "b.txt");
+        expectRows(screen, "c.txt.d", "c.txt", "a.txt", "b.txt");
         sortBy(screen, R.id.img_sort_by_size_asc);
-        expectRows(screen, "Zdir", "a.txt", "c.txt", "b.txt");
+        expectRows(screen, "c.txt.d", "a.txt", "c.txt", "b.txt");
         sortBy(screen, R.id.img_sort_by_size_desc);
-        expectRows(screen, "Zdir", "b.txt", "c.txt", "a.txt");
+        expectRows(screen, "c.txt.d", "b.txt", "c.txt", "a.txt");
+        row(screen, "c.txt").performClick();
+        assertEquals(BlobFileView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     static String createFolder(String name) {
@@ -269,6 +275,9 @@ public class IndividualDeviceBackupFileDetailsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         expectRows(screen, "Music", "y.txt");
 
+        shadowOf(screen).clickMenuItem(R.id.item_create_folder);
+        assertEquals(null, createFolder("v1.2"));
+        expectRows(screen, "Music", "v1.2", "y.txt");
         shadowOf(screen).clickMenuItem(R.id.item_create_folder);
         assertEquals("Sorry, Folder name is already exists", createFolder("Music"));
     }
