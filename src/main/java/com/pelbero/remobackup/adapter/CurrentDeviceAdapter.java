@@ -91,8 +91,8 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
      */
     public void toggleSelected(int position) {
         String fileName = fileList.get(position).getFileName();
-        // isChange records whether the last toggle added an item; bind uses it for the indicator
-        // of every row.
+        // isChange records whether this toggle added the item; bind shows the indicator on the
+        // selected rows.
         isChange = !mTempSelectedList.contains(fileName);
         if (isChange) {
             mTempSelectedList.add(fileName);
@@ -174,8 +174,8 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                 // details; more pieces means a nested entry, shown as a folder.
                 String[] path = filePath.split(new AppUtility(context).getSplitString(fileList.get(position).getFileName()));
                 if (path.length <= 1) {
-                    // File rows with no blob entry keep whatever size, time and icon the recycled
-                    // view last showed.
+                    // File rows with no blob entry show only the type icon, with no size or time,
+                    // and take no long click.
                     if (blob_map.get(fileList.get(position).getFilePath()) != null) {
                         final ModelBlobDetails modelBlobDetails = blob_map.get(fileList.get(position).getFilePath());
                         holder.tvFileSize.setVisibility(View.VISIBLE);
@@ -214,6 +214,11 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                             }
                         });
                         holder.itemView.setOnLongClickListener(this);
+                    } else {
+                        holder.tvFileSize.setVisibility(View.GONE);
+                        holder.tvFileTiming.setVisibility(View.GONE);
+                        holder.imgFileIcon.setImageDrawable((Drawable) new AppUtility(context).getFileDrawable(fileList.get(position).getFileName()));
+                        holder.itemView.setLongClickable(false);
                     }
                 } else {
                     // Folders are long-clickable only during sync within the backup file details
@@ -241,8 +246,8 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                 Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_app_folder);
                 holder.imgFileIcon.setImageDrawable(dr);
             }
-            if (isChange) {
-                holder.indicatorView.setVisibility(isChange ? View.VISIBLE : View.GONE);
+            if (mTempSelectedList.contains(fileList.get(position).getFileName())) {
+                holder.indicatorView.setVisibility(View.VISIBLE);
             } else {
                 holder.indicatorView.setVisibility(View.GONE);
             }
@@ -321,7 +326,9 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
 
             }
         }
-        return false;
+        // In sync mode the long click is consumed, so lifting the finger does not click the row
+        // too; otherwise it goes on to the Share/Save context menu the host registers.
+        return AppConstant.SYNC_PROCESS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelbero.remobackup.uiClass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,12 @@ public class AppSyncFolderTest {
         IndividualDeviceBackupFileDetails folder = AppRun.next(IndividualDeviceBackupFileDetails.class);
         assertEquals("SyncFolder", folder.getIntent().getStringExtra("DeviceName"));
         assertTrue(AppConstant.SYNC_PROCESS);
+
+        // Once a folder was browsed, a long press on the refreshed row opens it too: once, not again on release.
+        shadowOf(home).clickMenuItem(R.id.item_sync);
+        AppRun.waitUntil(() -> !swipe.isRefreshing());
+        IndividualDeviceBackupFileDetailsTest.pressAndHold(list, Screen.row(list, "SyncFolder:"));
+        AppRun.next(IndividualDeviceBackupFileDetails.class);
+        assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
     }
 }

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,9 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Browsing a backup (a device's and the sync folder), sorting it and creating folders in it, against
@@ -205,6 +212,42 @@ public class IndividualDeviceBackupFileDetailsTest {
         root.findViewById(R.id.img_logo).performClick();
         ViewPager tabs = AppRun.next(AppDevices.class).findViewById(R.id.viewpager);
         assertEquals(2, tabs.getCurrentItem());
+    }
+
+    /** A finger on the row, through the list: held past the long-press timeout, then lifted. */
+    static void pressAndHold(RecyclerView list, View row) {
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onlyTheSelectedRowIsMarkedAsTheListScrolls() throws Exception {
+        AppDevices home = newUserWithSyncFiles("y.txt", "yy");
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            files.add(AppRun.file("f" + i + ".txt", "f"));
+        }
+        AppRun.backUp(true, files.toArray(new File[0]));
+        RecyclerView list = openSyncFolder(home).get().findViewById(R.id.rv_device_backup_file_type);
+        pressAndHold(list, row(list, "Docs"));
+        assertTrue(IndividualDeviceBackupFileDetails.mCab.isActive());
+
+        // On the phone's screen the rows further down are bound as they scroll into view.
+        list.requestLayout();
+        Set<String> marked = new HashSet<>();
+        do {
+            list.scrollBy(0, 50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.indicator_view).getVisibility() == View.VISIBLE) {
+                    marked.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_back_up_file_name)).getText().toString());
+                }
+            }
+        } while (list.canScrollVertically(1));
+        assertEquals(Set.of("Docs"), marked);
     }
 
     static void sortBy(IndividualDeviceBackupFileDetails screen, int icon) {
