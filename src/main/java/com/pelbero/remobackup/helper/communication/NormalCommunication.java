@@ -29,6 +29,7 @@ import com.pelbero.remobackup.uiClass.AppLogin;
 import com.pelbero.remobackup.util.AppConstant;
 import com.pelbero.remobackup.util.AppPreference;
 import com.pelbero.remobackup.util.AppUtility;
+import com.pelbero.remobackup.util.notification;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,8 +162,11 @@ public class NormalCommunication extends BroadcastReceiver implements IWSSCommun
                                         // setOngoing(true) with setAutoCancel(false) keeps the
                                         // notification from being swiped away or cleared by a tap,
                                         // so the Dismiss and Upgrade actions are the visible
-                                        // controls.
-                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                                        // controls. From Android 8 a notification shows only on
+                                        // an existing channel: the app's one channel, which the
+                                        // upload progress notification also uses.
+                                        new notification(context).createNotificationChannel();
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "RemoBackup")
                                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                                                 .addAction(R.drawable.ic_update, "Upgrade", upgradePendingIntent)
                                                 .addAction(R.drawable.ic_dismiss, "Dismiss", dismissPendingIntent)

@@ -1,6 +1,7 @@
 package com.pelbero.remobackup.helper.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,11 @@ public class NormalCommunicationTest {
 
     String alert() {
         Notification notification = shadowOf(notifications).getNotification(1);
+        if (notification != null) {
+            // Android 8 and later post a notification only on a channel the app has created.
+            assertNotNull(notification.getChannelId());
+            assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        }
         return notification == null ? null : shadowOf(notification).getContentText().toString();
     }
 
