@@ -14,13 +14,15 @@ import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * Delivers every received payload to the callback with AppConstant.WSS_SUCCESS; text messages,
- * open, close and errors are not forwarded.
+ * Delivers every received payload to the callback with AppConstant.WSS_SUCCESS; a connection that
+ * closes after the handshake before any reply, on an error or a drop, reaches it as the failure
+ * (-1). Text messages are not forwarded.
  */
 public class ClientWebSocket extends WebSocketClient {
 
     private IWSSCommunicationCallBack wssCommunicationCallBack = null;
     private StringBuilder stringBuilder;
+    private boolean awaitingReply;
     public ClientWebSocket(URI uri, Draft draft, Map<String, String> header, int timeout, IWSSCommunicationCallBack wssCommunicationCallBack) {
         super(uri, draft, header, timeout);
         this.wssCommunicationCallBack = wssCommunicationCallBack;
@@ -29,12 +31,16 @@ public class ClientWebSocket extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
-
+        awaitingReply = true;
     }
 
     @Override
     public void onClose(int i, String s, boolean b) {
-
+        // Every error or drop after the handshake ends here; a failed handshake is reported by
+        // SocketHandler instead, since connectBlocking then returns without an open socket.
+        if (awaitingReply && wssCommunicationCallBack != null) {
+            wssCommunicationCallBack.wssCallBack(-1, null, "Connection Error, Please try again", null);
+        }
     }
 
     @Override
@@ -69,14 +75,15 @@ public class ClientWebSocket extends WebSocketClient {
 
     @Override
     public void onError(Exception e) {
+        // The close that follows an error passes the failure on in onClose.
         e.printStackTrace();
     }
 
     /**
-     * Errors and null messages never reach here; the callback always gets null for errorMessage
-     * and obj.
+     * Only replies reach here; the callback gets null for errorMessage and obj.
      */
     private void goTo(int statusCode, String message) {
+        awaitingReply = false;
         if (wssCommunicationCallBack != null) {
             wssCommunicationCallBack.wssCallBack(statusCode, message, null, null);
         }
