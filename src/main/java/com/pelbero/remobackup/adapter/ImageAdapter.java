@@ -97,7 +97,9 @@ public class ImageAdapter extends BaseAdapter {
             }
         });
 
-        //To change the state of checkbox
+        //To change the state of checkbox; a recycled row's listener is detached first, so setting
+        // its state is not taken for a tap
+        mCheckBox.setOnCheckedChangeListener(null);
         mCheckBox.setTag(position);
         mCheckBox.setChecked(mList.get(position).isSelected());
         mCheckBox.setOnCheckedChangeListener(mCheckedChangeListener);

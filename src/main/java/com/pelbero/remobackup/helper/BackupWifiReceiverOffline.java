@@ -40,17 +40,17 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     private String uploadAccountId;
 
     /**
-     * A new Timer is created on every broadcast; only a matching Wi-Fi-enabled broadcast with
-     * "BackupOverWIFI" set schedules work on it.
+     * Only a matching Wi-Fi-enabled broadcast with "BackupOverWIFI" set creates a Timer and
+     * schedules work on it.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         initializeContext(context);
-        timer = new Timer();
 
         //Check Wifi is enabled
         if (  preference.getBooleanPreferenceValue("BackupOverWIFI")  && intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_ENABLED) {
+            timer = new Timer();
             // Polls every 500 ms from the broadcast until Connectivity reports a connection,
             // because the Wi-Fi state can be enabled before the network is usable.
             timer.schedule(new TimerTask() {
@@ -124,7 +124,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     public void connectionCallBack(Boolean value, Object connType) {
         // The tag passed to isInternetConnected comes back as connType: "Normal" starts the device
         // request, "SYNC" the sync request, and anything else, here "AfterCommunication", sends
-        // the ABAK report for the stored uploadAccountId.
+        // the ABAK report (ASYK in the sync pass) for the stored uploadAccountId.
         if (value) {
             if (connType.equals("Normal")) {
                 new SocketHandler(utility.getCommunicationJSON("BBAK"), context, this);
@@ -142,7 +142,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
      * @param uploadAccountId
      */
     private void initiateAfterBackupCommunication(String uploadAccountId) {
-        new SocketHandler(utility.getAfterUploadCommunicationJSON("ABAK", uploadAccountId), context, this);
+        new SocketHandler(utility.getAfterUploadCommunicationJSON(AppConstant.SYNC_UPLOAD_PROCESS ? "ASYK" : "ABAK", uploadAccountId), context, this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     public void onCallBack(String uploadAccountId, String callbackData, Object callbackFrom, Object callbackMethod) {
 
         // Runs on every callback, even when uploadAccountId is null, so the offline rows of the
-        // current mode are removed.
+        // current mode are removed; those of the other mode stay queued.
         if (AppConstant.SYNC_UPLOAD_PROCESS) {
             dbHelper.deleteOfflineBackupData(preference.getStringPreferenceValue("Login_email_address"), AppConstant.OFFLINE_SYNC_BACKUP);
         } else {
@@ -169,10 +169,10 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
         }
 
         // The id is kept in a field because connectionCallBack gets no id and reads it from there
-        // for the ABAK message.
+        // for the ABAK or ASYK message.
         if(uploadAccountId != null) {
             this.uploadAccountId = uploadAccountId;
-            dbHelper.deleteOfflineBackupData(preference.getStringPreferenceValue("Login_email_address"), AppConstant.OFFLINE_DEVICE_BACKUP);
+            dbHelper.deleteOfflineBackupData(preference.getStringPreferenceValue("Login_email_address"), AppConstant.SYNC_UPLOAD_PROCESS ? AppConstant.OFFLINE_SYNC_BACKUP : AppConstant.OFFLINE_DEVICE_BACKUP);
             CheckConnectivity.isInternetConnected(context, this, "AfterCommunication");
         }
     }
@@ -198,7 +198,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
             }
 
             // A BBAK or BSYK object means a container reply; without one the data is treated as
-            // the ABAK reply.
+            // the ABAK or ASYK reply.
             if (jsonObject != null) {
                 //Initiate and copy selected file to backup folder
                 utility.dismissProgressDialog();
@@ -223,10 +223,10 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
                     e.printStackTrace();
                 }
             } else {
-                JSONObject jsonAfterBackup = utility.stringToJSONObject(data).optJSONObject("ABAK");
+                JSONObject jsonAfterBackup = utility.stringToJSONObject(data).optJSONObject(AppConstant.SYNC_UPLOAD_PROCESS ? "ASYK" : "ABAK");
 
                 if(jsonAfterBackup != null && jsonAfterBackup.optString("USTS", "0").equals("1")){
-                    dbHelper.deleteAfterBackupCommunicationReferenceDetails(AppConstant.BACKUP_IN_DEVICE, preference.getStringPreferenceValue("Login_email_address"));
+                    dbHelper.deleteAfterBackupCommunicationReferenceDetails(AppConstant.SYNC_UPLOAD_PROCESS ? AppConstant.BACKUP_IN_SYNC : AppConstant.BACKUP_IN_DEVICE, preference.getStringPreferenceValue("Login_email_address"));
                 }
 
                 if(jsonAfterBackup != null) {

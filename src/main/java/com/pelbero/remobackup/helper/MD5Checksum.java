@@ -10,22 +10,22 @@ import java.security.MessageDigest;
 public class MD5Checksum {
 
     public byte[] createChecksum(String filename) throws Exception {
-        // The stream is not closed if read throws.
-        InputStream fis = new FileInputStream(filename);
+        // The stream is closed also when read throws.
+        try (InputStream fis = new FileInputStream(filename)) {
 
-        byte[] buffer = new byte[1024];
-        MessageDigest complete = MessageDigest.getInstance("MD5");
-        int numRead;
+            byte[] buffer = new byte[1024];
+            MessageDigest complete = MessageDigest.getInstance("MD5");
+            int numRead;
 
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
 
-        fis.close();
-        return complete.digest();
+            return complete.digest();
+        }
     }
 
     public String getMD5Checksum(String filename) throws Exception {

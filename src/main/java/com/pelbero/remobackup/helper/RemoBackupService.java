@@ -23,6 +23,7 @@ import java.util.TimerTask;
 public class RemoBackupService extends Service {
     private Context context;
     private AppPreference preference;
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -33,7 +34,7 @@ public class RemoBackupService extends Service {
         // Initially mark the app as not in background
         preference.insertLongPreference("APP_IN_BACKGROUND_FIRST", 0L);
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         //Run the timer task on 500 milliseconds interval
         timer.schedule(new TimerTask() {
@@ -66,6 +67,13 @@ public class RemoBackupService extends Service {
         // START_STICKY asks the system to recreate the service after it is killed, which restarts
         // the poll in onCreate.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The poll ends with the service; a recreated service starts its own in onCreate.
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class AppSettingTest {
         assertEquals("Enabled", text(settings, R.id.tv_passcode));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RemoBackupService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(RemoBackupService.class, service).create().startCommand(0, 1);
+        ServiceController<RemoBackupService> lockService = Robolectric.buildService(RemoBackupService.class, service).create().startCommand(0, 1);
 
         leaveAndReturn(home);
         AppPassword lock = AppRun.next(AppPassword.class);
@@ -184,6 +185,7 @@ public class AppSettingTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(started());
+        lockService.destroy();
     }
 
     @Test
