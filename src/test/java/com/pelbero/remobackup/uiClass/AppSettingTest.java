@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -166,7 +167,7 @@ public class AppSettingTest {
         assertEquals("Enabled", text(settings, R.id.tv_passcode));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RemoBackupService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(RemoBackupService.class, service).create().startCommand(0, 1);
+        ServiceController<RemoBackupService> lockService = Robolectric.buildService(RemoBackupService.class, service).create().startCommand(0, 1);
 
         leaveAndReturn(home);
         AppPassword lock = AppRun.next(AppPassword.class);
@@ -185,6 +186,7 @@ public class AppSettingTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(started());
+        lockService.destroy();
     }
 
     @Test
