@@ -192,7 +192,7 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                         File file = new File(tempFile, modelBlobDetails.getBlobFileName());
                         // The thumbnail is loaded from the local temp copy, and the type icon is
                         // shown while it loads or if it fails.
-                        getImageLoader().displayImage("file://" + file.toString(), holder.imgFileIcon, appUtility.getImageLoderOption(), new ImageLoadingListener() {
+                        getImageLoader().displayImage("file://" + file.toString(), holder.imgFileIcon, appUtility.getImageLoaderOption(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 holder.imgFileIcon.setImageDrawable((Drawable) appUtility.getFileDrawable(modelBlobDetails.getBlobFileName()));

@@ -123,7 +123,7 @@ public class NewBackupDataAdapter extends RecyclerView.Adapter<NewBackupDataAdap
         // earlier item.
         if (filePath != null) {
 
-            imageLoader.displayImage("file://" + filePath, holder.imgDataImage, utility.getImageLoderOption(), new ImageLoadingListener() {
+            imageLoader.displayImage("file://" + filePath, holder.imgDataImage, utility.getImageLoaderOption(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

@@ -862,7 +862,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Updates the existing row for the account and returns the number of rows changed. The result
      * is 0 when that account has no settings row yet, because nothing is inserted here.
      */
-    public long insertSettingsPasscodeDetails(String passcode, boolean status, String accountName) {
+    public long updateSettingsPasscodeDetails(String passcode, boolean status, String accountName) {
         long result;
         try {
             ContentValues contentValues = new ContentValues();
@@ -881,7 +881,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Same update pattern: returns 0 when the account has no settings row.
      */
-    public long insertSettingsFileVersioningDetails(boolean status, String accountName) {
+    public long updateSettingsFileVersioningDetails(boolean status, String accountName) {
         long result;
         try {
             ContentValues contentValues = new ContentValues();
@@ -896,7 +896,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public long insertSettingsPhotoBackupDetails(boolean status, String accountName) {
+    public long updateSettingsPhotoBackupDetails(boolean status, String accountName) {
         long result;
         try {
             ContentValues contentValues = new ContentValues();
@@ -911,7 +911,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public long insertSettingsBackupOnlyOnWIFIDetails(boolean status, String accountName) {
+    public long updateSettingsBackupOnlyOnWIFIDetails(boolean status, String accountName) {
         long result;
         try {
             ContentValues contentValues = new ContentValues();
@@ -1003,7 +1003,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * tables. These deletes run in sequence with no transaction, so an exception part way through
      * keeps the earlier deletes. A null account deletes nothing.
      */
-    public void deleteDataDuringAccountDeaActivation(String accountName) {
+    public void deleteDataDuringAccountDeactivation(String accountName) {
 
         if (accountName != null) {
             try {

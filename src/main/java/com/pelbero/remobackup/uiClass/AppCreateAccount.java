@@ -82,7 +82,7 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
             // cannot start a parallel request.
             btnCreateAccount.setClickable(false);
             btnCreateAccount.setEnabled(false);
-            utility.showProgeressDialog(null);
+            utility.showProgressDialog(null);
             // The reply arrives in connectionCallBack, which runs the socket request only if the
             // device is online.
             CheckConnectivity.isInternetConnected(getApplicationContext(),this,"Normal");
@@ -205,7 +205,7 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
         // dialog while the socket request runs.
         utility.dismissProgressDialog();
         if (isConnected) {
-            utility.showProgeressDialog("Creating account...");
+            utility.showProgressDialog("Creating account...");
             new SocketHandler(getSignUpJSON(),AppCreateAccount.this, AppCreateAccount.this);
         } else {
             utility.showSnackBar(btnCreateAccount, AppConstant.NO_INTERNET_MESSAGE);

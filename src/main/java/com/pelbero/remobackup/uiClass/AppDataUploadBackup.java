@@ -294,7 +294,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                 for (ModelUploadFileDetails _selectedFile : AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST)
                     _largestSize = Math.max(_largestSize, _selectedFile.getFileSize());
                 if (_largestSize <= Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) {
-                    utility.showProgeressDialog(null);
+                    utility.showProgressDialog(null);
                     CheckConnectivity.isInternetConnected(getApplicationContext(), this, "Normal");
                 } else {
                     toastMessage = "You are trying to upload the file larger than single file size limit(" + utility.getSizefromBytes(Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) + ").\n";

@@ -115,9 +115,9 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
         preference.insertBooleanPreference(AppConstant.FILE_VERSION, (Boolean) dbHelper.getSettingsValue("SettingsFileVersioning", preference.getStringPreferenceValue("Login_email_address")));
         preference.insertStringPreference("Application Password", (String) dbHelper.getSettingsValue("SettingsPasscode", preference.getStringPreferenceValue("Login_email_address")));
         // Views must be bound before the toolbar and the ViewPager are used in
-        // setToolBArProperties and goTo.
+        // setToolBarProperties and goTo.
         findViewById();
-        setToolBArProperties();
+        setToolBarProperties();
         goTo();
     }
 
@@ -137,17 +137,17 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
             // Without a DUID the MasterData exchange runs first.
             if (preference.getStringPreferenceValue("DUID") != null) {
                 initiateRepeatNormalCommunication();
-                utility.showProgeressDialog(null);
+                utility.showProgressDialog(null);
                 // The tabs are only built once a cached response exists or after the RSTR reply
                 // arrives, so the pager stays empty until one of those happens.
                 if (dbHelper.getNormalCommunicationData(this, "NormalCommunicationResponse") != null) {
                     getHomeScreenValueAndContinue();
                 } else {
-                    utility.showProgeressDialog(null);
+                    utility.showProgressDialog(null);
                     CheckConnectivity.isInternetConnected(getApplicationContext(), this, "Normal");
                 }
             } else {
-                utility.showProgeressDialog(null);
+                utility.showProgressDialog(null);
                 CheckConnectivity.isInternetConnected(getApplicationContext(), this, "MasterData");
             }
         }
@@ -159,7 +159,7 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
         tabLayout = findViewById(R.id.tabs);
     }
 
-    private void setToolBArProperties() {
+    private void setToolBarProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         utility.createDirectoryForRemoBackup();

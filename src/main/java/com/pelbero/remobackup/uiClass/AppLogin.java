@@ -74,7 +74,7 @@ public class AppLogin extends AppCompatActivity implements IWSSCommunicationCall
         if (checkForm()) {
             btnLogin.setClickable(false);
             btnLogin.setEnabled(false);
-            utility.showProgeressDialog(null);
+            utility.showProgressDialog(null);
             CheckConnectivity.isInternetConnected(getApplicationContext(), this, "Normal");
         }
     }
@@ -144,7 +144,7 @@ public class AppLogin extends AppCompatActivity implements IWSSCommunicationCall
         btnLogin.setEnabled(true);
         utility.dismissProgressDialog();
         if (isConnected) {
-            utility.showProgeressDialog("Logging in...");
+            utility.showProgressDialog("Logging in...");
             new SocketHandler(getLoginJSON(), AppLogin.this, AppLogin.this);
         } else {
             utility.showSnackBar(btnLogin, AppConstant.NO_INTERNET_MESSAGE);

@@ -2,7 +2,7 @@
  * Builds the account settings screen for the backup app: it fills labels and check boxes from
  * AppPreference and DBHelper, writes each toggle back to the database, and then mirrors the
  * database values into preferences through setPreference. onCreate must run findViewById, then
- * setToolBArProperties, then initializeData, because each step uses fields that the step before it
+ * setToolBarProperties, then initializeData, because each step uses fields that the step before it
  * assigned. The screen also clears the cache directory, opens support, feedback, rating, help and
  * upgrade pages, and runs logout. Logout wipes local tables, preferences, the scheduled
  * communication alarm and the temp folder, then returns to the login screen. A passcode dialog
@@ -103,7 +103,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         utility = new AppUtility(this);
         dbHelper = DBHelper.getInstance(this);
         findViewById();
-        setToolBArProperties();
+        setToolBarProperties();
         initializeData();
     }
 
@@ -170,7 +170,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 tvFileVersioning.setText(isEnable(isChecked));
                 preference.insertBooleanPreference(AppConstant.FILE_VERSION, isChecked);
-                dbHelper.insertSettingsFileVersioningDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
+                dbHelper.updateSettingsFileVersioningDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
             }
         });
 
@@ -189,7 +189,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         if (chkEnablePasscode.isChecked()) {
                             enablePassword();
                         } else {
-                            dbHelper.insertSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
+                            dbHelper.updateSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
                             tvPasscodeEnable.setText(isEnable(false));
                             setPreference();
                         }
@@ -206,7 +206,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dbHelper.insertSettingsPhotoBackupDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
+                        dbHelper.updateSettingsPhotoBackupDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
                         tvPhotoBackupEnable.setText(isEnable(isChecked));
                         setPreference();
                     }
@@ -222,7 +222,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         tvBackupOverWifi.setText(isEnable(isChecked));
-                        dbHelper.insertSettingsBackupOnlyOnWIFIDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
+                        dbHelper.updateSettingsBackupOnlyOnWIFIDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
                         setPreference();
                     }
                 });
@@ -302,7 +302,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
      * The action bar title is cleared so only the toolbar layout shows. The logo acts as a home
      * button back to AppDevices.
      */
-    private void setToolBArProperties() {
+    private void setToolBarProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         toolbar.findViewById(R.id.img_logo).setOnClickListener(new View.OnClickListener() {
@@ -571,7 +571,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                             edtConfirmPassword.setError("Password doesn't match");
                         } else {
                             alertDialog.dismiss();
-                            dbHelper.insertSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
+                            dbHelper.updateSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
                             tvPasscodeEnable.setText(isEnable(true));
                             // Setting the box here fires its checked-change callback, which
                             // updates the label and installs a fresh click handler.
@@ -591,7 +591,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         // Cancel both closes the dialog and writes passcode-off to the database,
                         // so the check box never stays checked without a stored code.
                         dialog.dismiss();
-                        dbHelper.insertSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
+                        dbHelper.updateSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
                         tvPasscodeEnable.setText(isEnable(false));
                         chkEnablePasscode.setChecked(false);
                         setPreference();
@@ -617,7 +617,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         edtConfirmPassword.setError("Password doesn't match");
                     } else {
                         alertDialog.dismiss();
-                        dbHelper.insertSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
+                        dbHelper.updateSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
                         tvPasscodeEnable.setText(isEnable(true));
                         chkEnablePasscode.setChecked(true);
                         startService();

@@ -110,7 +110,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         // initializeValue use it. The views must be bound before the toolbar is configured and
         // before setInitializeValue writes text and images into them.
         findViewById();
-        setToolBArProperties();
+        setToolBarProperties();
         initializeValue();
     }
 
@@ -222,7 +222,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         llPublicSharingLayout.setVisibility(View.VISIBLE);
     }
 
-    private void setToolBArProperties() {
+    private void setToolBarProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         toolbar.findViewById(R.id.img_logo).setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         tvPublicShareFilePath.setText(shareBlobURL);
         File blobFile = new File(utility.getTempFolderFile(), modelBlobDetails.getBlobFileName());
         String url1 = "file://" + blobFile.toString();
-        getImageLoader().displayImage(url1, imgBlobView, utility.getImageLoderOption(), new ImageLoadingListener() {
+        getImageLoader().displayImage(url1, imgBlobView, utility.getImageLoaderOption(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // The file-type icon is shown while loading and again on failure or cancel; the
@@ -343,10 +343,10 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         // for the logged-in email. The public path always shows it.
         if (isPrivateShare) {
             if (!(Boolean) dbHelper.getSettingsValue("SettingsPasscodeEnable", preference.getStringPreferenceValue("Login_email_address"))) {
-                utility.showProgeressDialog(null);
+                utility.showProgressDialog(null);
             }
         } else {
-            utility.showProgeressDialog(null);
+            utility.showProgressDialog(null);
         }
         // The key chosen here must match the key wssCallBack looks up in the response, so
         // SYNC_PROCESS must not change between the two.

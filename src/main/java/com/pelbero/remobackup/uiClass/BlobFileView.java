@@ -70,7 +70,7 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
         // them, and intent values must be read before the pager is positioned.
         findViewById();
         initializeValue();
-        setToolBArProperties();
+        setToolBarProperties();
         initiateViewPagerAdapter();
     }
 
@@ -103,11 +103,11 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
     }
 
     /**
-     * <h1>setToolBArProperties</h1>
+     * <h1>setToolBarProperties</h1>
      * <p>
      * Initializing Tool bar used properties.
      */
-    private void setToolBArProperties() {
+    private void setToolBarProperties() {
         AppPreference preference = new AppPreference(BlobFileView.this);
         // The caption first shows the stored parent folder path, but setFileData replaces it with
         // the device name once the first page is bound.

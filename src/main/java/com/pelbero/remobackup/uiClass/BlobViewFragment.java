@@ -161,7 +161,7 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
     private void setImage() {
         try {
             File blobFile = new File(appUtility.getTempFolderFile(), viewBlobFileName);
-            getImageLoader().displayImage("file://" + blobFile.toString(), previewImage, getImageLoderOption(), new ImageLoadingListener() {
+            getImageLoader().displayImage("file://" + blobFile.toString(), previewImage, getImageLoaderOption(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     previewImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
         }
     }
 
-    private DisplayImageOptions getImageLoderOption() {
+    private DisplayImageOptions getImageLoaderOption() {
 
         return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.ic_select_photo)

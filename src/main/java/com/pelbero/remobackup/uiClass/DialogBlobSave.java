@@ -222,7 +222,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                     if (tempFile.exists()) {
                         if (tempFile.length() < 0) {
                             //file is already in the temp folder, copy it to the selected path
-                            utility.showProgeressDialog("Saving " + tempFile.getName());
+                            utility.showProgressDialog("Saving " + tempFile.getName());
                             imgDone.setEnabled(false);
                             imgDone.setClickable(false);
                             //saving downloaded file from temp folder to regular folder
@@ -230,7 +230,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                             mHandler.new BackgroundWork(DialogBlobSave.this).execute(params);
                         } else {
                             //downloading file from blob
-                            utility.showProgeressDialog(null);
+                            utility.showProgressDialog(null);
                             imgDone.setEnabled(false);
                             imgDone.setClickable(false);
                             // The "Normal" tag goes to CheckConnectivity with this dialog as the
@@ -239,21 +239,21 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                         }
                     } else {
                         //downloading file from blob
-                        utility.showProgeressDialog(null);
+                        utility.showProgressDialog(null);
                         imgDone.setEnabled(false);
                         imgDone.setClickable(false);
                         CheckConnectivity.isInternetConnected(getActivity(), DialogBlobSave.this, "Normal");
                     }
                 } else {
                     //downloading file from blob
-                    utility.showProgeressDialog(null);
+                    utility.showProgressDialog(null);
                     imgDone.setEnabled(false);
                     imgDone.setClickable(false);
                     CheckConnectivity.isInternetConnected(getActivity(), DialogBlobSave.this, "Normal");
                 }
             } else {
                 //downloading file from blob
-                utility.showProgeressDialog(null);
+                utility.showProgressDialog(null);
                 imgDone.setEnabled(false);
                 imgDone.setClickable(false);
                 CheckConnectivity.isInternetConnected(getActivity(), DialogBlobSave.this, "Normal");
@@ -655,7 +655,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
         // re-enabled and the no-internet message is shown.
         if (status) {
             utility.dismissProgressDialog();
-            utility.showProgeressDialog("Saving " + fileName + " ...");
+            utility.showProgressDialog("Saving " + fileName + " ...");
             if (AppConstant.SYNC_PROCESS) {
                 new SocketHandler(getCommunicationJSON("BSYK"), getActivity(), this);
             } else {

@@ -164,7 +164,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     private List<NamePathModel> dataListInThisPage;
 
     /**
-     * Order matters here: views must be found before initializeValue and setToolBArProperties use
+     * Order matters here: views must be found before initializeValue and setToolBarProperties use
      * them, and setRvProperties must come last because it starts the first list load, which needs
      * preference and utility.
      */
@@ -182,7 +182,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
         inBackupFileDetails = true;
         findViewById();
         initializeValue();
-        setToolBArProperties();
+        setToolBarProperties();
         setRvProperties();
     }
 
@@ -249,7 +249,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
         rootName = getIntent().getStringExtra("RootName");
     }
 
-    private void setToolBArProperties() {
+    private void setToolBarProperties() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         // Tapping the logo jumps back to AppDevices. The tap is ignored while a refresh is running
@@ -813,7 +813,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
         if (swipeRefreshLayout.isRefreshing()) return false;
         try {
             if (item.getItemId() == R.id.item_sync) {
-                utility.showProgeressDialog(null);
+                utility.showProgressDialog(null);
                 // The sync item re-sorts by name ascending (code 2). The progress dialog is
                 // dismissed right after the background load has been started, not after it
                 // finishes.
@@ -1074,7 +1074,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                                 edtFolderName.setError("Folder name does'nt contain: \n /,\\");
                             } else {
                                 AppUtility utility = new AppUtility(IndividualDeviceBackupFileDetails.this);
-                                utility.showProgeressDialog(null);
+                                utility.showProgressDialog(null);
                                 // The folder is stored as a blob record with size "1", a path of
                                 // PARENT_FOLDER_PATH + "\" + name, and the current time in
                                 // milliseconds for both access and upload time. For example
@@ -1431,7 +1431,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                 // branch before the request is sent.
                 AppConstant.DELETED_BLOB_LIST.clear();
                 isDeleteStarted = true;
-                utility.showProgeressDialog("Deleting Blob...");
+                utility.showProgressDialog("Deleting Blob...");
                 // Hands the adapter's current items to the delete code through the shared
                 // AppConstant list before the bar is closed.
                 AppConstant.SELECTED_BLOB_TO_DELETE_LIST = adapter.getItemList();

@@ -38,7 +38,7 @@ public class IndividualDeviceDetails extends AppCompatActivity implements IWSSCo
         deviceUniqueId = AppConstant.SYNC_PROCESS ? preference.getStringPreferenceValue("DUID")
                 : getIntent().getStringExtra("DeviceUniqueId");
         deviceName = getIntent().getStringExtra("DeviceName");
-        utility.showProgeressDialog(null);
+        utility.showProgressDialog(null);
         new SocketHandler(getCommunicationJSON(AppConstant.SYNC_PROCESS ? "BSYK" : "BBAK"), this, this);
     }
 

@@ -61,7 +61,7 @@ public class SelectMultipleImage extends AppCompatActivity implements IItemClick
         utility = new AppUtility(this);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        options = utility.getImageLoderOption();
+        options = utility.getImageLoaderOption();
 
         tvCaption = findViewById(R.id.tv_caption);
         tvEmptyMessage = findViewById(R.id.tv_empty_message);

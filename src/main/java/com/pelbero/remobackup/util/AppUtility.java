@@ -74,7 +74,7 @@ public class AppUtility {
         }
     }
 
-    public void showProgeressDialog(final String message) {
+    public void showProgressDialog(final String message) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -256,7 +256,7 @@ public class AppUtility {
     public void deleteTableForAccountDeactivation(Context context) {
         AppPreference preference = new AppPreference(context);
         DBHelper dbHelper = DBHelper.getInstance(context);
-        dbHelper.deleteDataDuringAccountDeaActivation(preference.getStringPreferenceValue("Login_email_address"));
+        dbHelper.deleteDataDuringAccountDeactivation(preference.getStringPreferenceValue("Login_email_address"));
         dbHelper.deleteSyncTable();
         dbHelper.deleteHomeScreenData();
         preference.clearPreferenceData();
@@ -491,7 +491,7 @@ public class AppUtility {
         return ContextCompat.getDrawable(context, getFileType(fileName).equals("Image") ? R.drawable.ic_select_photo : R.drawable.ic_select_file);
     }
 
-    public DisplayImageOptions getImageLoderOption() {
+    public DisplayImageOptions getImageLoaderOption() {
         return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_select_photo)
                 .showImageForEmptyUri(R.drawable.image_for_empty_url)

@@ -351,7 +351,7 @@ public class AppDataUploadBackupTest {
         // Photo backup switched off in the settings (as AppSetting's switch stores it).
         Context app = RuntimeEnvironment.getApplication();
         AppPreference preference = new AppPreference(app);
-        DBHelper.getInstance(app).insertSettingsPhotoBackupDetails(false, preference.getStringPreferenceValue("Login_email_address"));
+        DBHelper.getInstance(app).updateSettingsPhotoBackupDetails(false, preference.getStringPreferenceValue("Login_email_address"));
         preference.insertBooleanPreference("EnablePhotoBackup", false);
         openUpload(home);
         assertEquals(null, tap(home, R.id.tr_choose_photos));
@@ -474,7 +474,7 @@ public class AppDataUploadBackupTest {
         AppDevices home = newUser();
         // Backup only on Wi-Fi switched on (as AppSetting's switch stores it); the phone is on mobile data.
         AppPreference preference = new AppPreference(home);
-        DBHelper.getInstance(home).insertSettingsBackupOnlyOnWIFIDetails(true, preference.getStringPreferenceValue("Login_email_address"));
+        DBHelper.getInstance(home).updateSettingsBackupOnlyOnWIFIDetails(true, preference.getStringPreferenceValue("Login_email_address"));
         preference.insertBooleanPreference("BackupOverWIFI", true);
         AppDataUploadBackup upload = pickPhotos(openUpload(home), "Camera", "w.jpg");
         assertEquals(View.VISIBLE, upload.findViewById(R.id.tr_backup_over_wifi_intimation).getVisibility());

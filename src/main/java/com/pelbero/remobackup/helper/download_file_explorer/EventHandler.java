@@ -157,7 +157,7 @@ public class EventHandler {
                 rowImage.setImageResource(R.drawable.ic_app_folder);
             } else if (mShowThumbnails && mUtility.getFileType(name).equals("Image")) {
                 mThumbnailViews.add(rowImage);
-                mImageLoader.displayImage("file://" + file.getPath(), rowImage, mUtility.getImageLoderOption());
+                mImageLoader.displayImage("file://" + file.getPath(), rowImage, mUtility.getImageLoaderOption());
             } else {
                 rowImage.setImageDrawable((Drawable) mUtility.getFileDrawable(name));
             }
