@@ -11,6 +11,7 @@
  */
 package com.pelbero.remobackup.uiClass;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -137,16 +138,16 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     private AppPreference preference;
     private ContainerBlobDownload containerBlobDownload;
     /**
-     * Set from the sort dialog's feature string in onCallBackFromDialog; nothing in this class
-     * reads it back.
+     * Set in onCallBackFromDialog from the sort dialog's previousSortSelectionId, sent as a
+     * string; nothing in this class reads it back.
      */
-    private int previousId;
+    private int previousSortSelectionId;
     private AlertDialog alert;
     /**
      * One entry per listed item, in list order, true when the name has an extension after its
      * first character. It is cleared when the page is empty.
      */
-    private List<Boolean> booleanList;
+    private List<Boolean> hasExtensionList;
     /**
      * Static list of the file entries on the current page, in display order. onItemClick uses an
      * entry's index here as the ItemViewPosition extra passed to BlobFileView.
@@ -188,7 +189,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
 
     /**
      * Reloads the list on every resume with the current sort, so a copy returning from a child
-     * folder rebuilds from the PARENT_FOLDER_PATH that titleOnBackPressed restored.
+     * folder rebuilds from the PARENT_FOLDER_PATH that backToParentFolder restored.
      */
     @Override
     protected void onResume() {
@@ -310,7 +311,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     }
 
     /**
-     * Every call starts a new AsyncTask that replaces dataListInThisPage, booleanList and
+     * Every call starts a new AsyncTask that replaces dataListInThisPage, hasExtensionList and
      * viewPagerList. Several calls in quick succession (onCreate, onResume, onCreateOptionsMenu)
      * each rebuild the whole page. The tasks run one after another; each builds its own lists and
      * hands them to the screen in onPostExecute, so a later task never changes a list that the
@@ -318,7 +319,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      */
     private void setAdapterList(final int listSortingValue) {
         new AsyncTask<String, Void, List<NamePathModel>>() {
-            private List<Boolean> pageBooleanList;
+            private List<Boolean> pageHasExtensionList;
             private List<NamePathModel> pageViewPagerList;
 
             @Override
@@ -343,7 +344,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                     blobDetails.addAll(AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP.values());
                     Log.e("blobdetails", String.valueOf(AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP.values()));
                 }
-                List<String> folderPath = new ArrayList<>();
+                List<String> listedNames = new ArrayList<>();
                 dataListInThisPage = new ArrayList<>();
                 for (int i = 0; i < blobDetails.size(); i++) {
                     ModelBlobDetails details = blobDetails.get(i);
@@ -358,17 +359,17 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                             // backslash. Blobs outside the current folder, such as those of a
                             // sibling whose name begins with the parent's, are skipped.
                             if (details.getBlobFilePath().startsWith(preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\")) {
-                                initializeFileFolderList(split, details, folderPath);
+                                initializeFileFolderList(split, details, listedNames);
                             }
                         }
                     }
                 }
                 // The static viewPagerList is reassigned from these in onPostExecute. A copy of
                 // this activity lower in the stack that reloads will overwrite it too.
-                pageBooleanList = new ArrayList<>();
+                pageHasExtensionList = new ArrayList<>();
                 pageViewPagerList = new ArrayList<>();
-                List<NamePathModel> files = new ArrayList<>();
-                List<NamePathModel> folders = new ArrayList<>();
+                List<NamePathModel> folderEntries = new ArrayList<>();
+                List<NamePathModel> fileEntries = new ArrayList<>();
                 // Sorts dataListInThisPage in place and returns that same list, so the loop below
                 // iterates the sorted page.
                 List<NamePathModel> sortingList = getCurrentPageSortingList(listSortingValue);
@@ -380,23 +381,23 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                         String[] filePath = pathModel.getFilePath().split(
                                 utility.getSplitString(pathModel.getFileName()));
                         if (filePath.length == 1) {
-                            folders.add(pathModel);
+                            fileEntries.add(pathModel);
                         } else {
-                            files.add(pathModel);
+                            folderEntries.add(pathModel);
                         }
                     } else {
-                        files.add(pathModel);
+                        folderEntries.add(pathModel);
                     }
                 }
-                // Clearing is safe only because files and folders already hold copies of the
-                // references. sortingList is this same object.
+                // Clearing is safe only because folderEntries and fileEntries already hold
+                // copies of the references. sortingList is this same object.
                 dataListInThisPage.clear();
-                dataListInThisPage.addAll(files);
-                dataListInThisPage.addAll(folders);
-                // Walks the final display order so that booleanList and viewPagerList indices line
-                // up with adapter positions.
+                dataListInThisPage.addAll(folderEntries);
+                dataListInThisPage.addAll(fileEntries);
+                // Walks the final display order so that hasExtensionList and viewPagerList
+                // indices line up with adapter positions.
                 for (NamePathModel pathModel : dataListInThisPage) {
-                    pageBooleanList.add(pathModel.getFileName().lastIndexOf(".") > 0);
+                    pageHasExtensionList.add(pathModel.getFileName().lastIndexOf(".") > 0);
                     if (pathModel.getFileName().lastIndexOf(".") > 0) {
                         String[] filePath = pathModel.getFilePath().split(
                                 utility.getSplitString(pathModel.getFileName()));
@@ -411,7 +412,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
             @Override
             protected void onPostExecute(List<NamePathModel> pageList) {
                 super.onPostExecute(pageList);
-                booleanList = pageBooleanList;
+                hasExtensionList = pageHasExtensionList;
                 viewPagerList = pageViewPagerList;
                 llGifPreLoad.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -432,7 +433,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                     tvEmptyMessage.setVisibility(View.VISIBLE);
                     rvBackupFilesAndFileTypes.setVisibility(View.GONE);
                     // With nothing to show, the empty message replaces the list.
-                    booleanList.clear();
+                    hasExtensionList.clear();
                 }
             }
         }.execute("");
@@ -474,24 +475,24 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      * "SyncFolder:\Docs\a.pdf", the pieces are "" and "\Docs\a.pdf"; splitting the second on
      * backslashes gives "", "Docs", "a.pdf", so "Docs" is listed.
      */
-    private void initializeFileFolderList(String[] split, ModelBlobDetails blobDetails, List<String> folderPath) {
+    private void initializeFileFolderList(String[] split, ModelBlobDetails blobDetails, List<String> listedNames) {
         if (split.length > 1) {
             String[] splitFile = split[1].split("\\\\");
             if (splitFile.length > 1) {
-                String s = splitFile[1];
-                // folderPath deduplicates names on this page. The first blob met under a name
+                String childName = splitFile[1];
+                // listedNames deduplicates names on this page. The first blob met under a name
                 // supplies its storage name, size and time, and later blobs under the same name
                 // are ignored.
-                if (!folderPath.contains(s)) {
+                if (!listedNames.contains(childName)) {
                     NamePathModel pathModel = new NamePathModel();
-                    pathModel.setFileName(s);
+                    pathModel.setFileName(childName);
                     // A folder created here has no blob, so its path, its key in the sync map,
                     // stands in for the storage name.
                     pathModel.setFilePath(blobDetails.getStorageBlobName() != null ? blobDetails.getStorageBlobName() : blobDetails.getBlobFilePath());
                     pathModel.setFileSize(blobDetails.getBlobFileSize());
                     pathModel.setFileTime(blobDetails.getBlobUploadedTime());
                     dataListInThisPage.add(pathModel);
-                    folderPath.add(s);
+                    listedNames.add(childName);
                 }
             }
         }
@@ -564,7 +565,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     /**
      * Appends the child name to PARENT_FOLDER_PATH with a backslash, for example "SyncFolder:" +
      * "Docs" becomes "SyncFolder:\Docs". It then opens a new copy of this activity that lists that
-     * level; titleOnBackPressed reverses the append.
+     * level; backToParentFolder reverses the append.
      */
     private void folderItemClick(String fileName) {
         preference.insertStringPreference("SYNC_FOLDER_UPLOAD_CHILD", fileName);
@@ -593,16 +594,16 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
         } else {
             blobDetails.addAll(AppConstant.INDIVIDUAL_DEVICE_CONTAINER_BLOB_DETAILS_MAP.values());
         }
-        List<Boolean> os = new ArrayList<>();
+        List<Boolean> continuesBelow = new ArrayList<>();
         for (int i = 0; i < blobDetails.size(); i++) {
             ModelBlobDetails details = blobDetails.get(i);
             if (details.getBlobFilePath() != null) {
                 String[] split = details.getBlobFilePath().split(utility.getSplitString(
                         preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\" + pathName));
-                os.add(split.length > 1 && split[0].isEmpty() && split[1].startsWith("\\"));
+                continuesBelow.add(split.length > 1 && split[0].isEmpty() && split[1].startsWith("\\"));
             }
         }
-        return os.contains(true);
+        return continuesBelow.contains(true);
     }
 
     /**
@@ -624,10 +625,10 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                     mCab.finish();
                     mCab = null;
                 } else {
-                    titleOnBackPressed();
+                    backToParentFolder();
                 }
             } else {
-                titleOnBackPressed();
+                backToParentFolder();
             }
         }
     }
@@ -637,7 +638,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      * the pieces are "SyncFolder:", "Docs", "2020", giving "SyncFolder:\Docs". A path with a
      * single segment is left as it is.
      */
-    private void titleOnBackPressed() {
+    private void backToParentFolder() {
         super.onBackPressed();
         AppPreference preference = new AppPreference(this);
         String[] split = preference.getStringPreferenceValue("PARENT_FOLDER_PATH").split("\\\\");
@@ -647,8 +648,8 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                 if (i == 0) {
                     preference.insertStringPreference("PARENT_FOLDER_PATH", split[i]);
                 } else {
-                    String tempPath = preference.getStringPreferenceValue("PARENT_FOLDER_PATH");
-                    preference.insertStringPreference("PARENT_FOLDER_PATH", tempPath + "\\" + split[i]);
+                    preference.insertStringPreference("PARENT_FOLDER_PATH", preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\" +
+                            split[i]);
                 }
             }
             // If the rebuilt path comes out empty, it falls back to the literal "SyncFolder:"
@@ -844,8 +845,8 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     /**
      * Stores the new sort code and reloads, so later resumes keep the chosen order.
      */
-    private void setMenuItemAction(int id) {
-        sortingValue = id;
+    private void applySortOrder(int sortCode) {
+        sortingValue = sortCode;
         setAdapter(sortingValue);
     }
 
@@ -897,7 +898,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
             if (adapter.isSelectedFileContainsFolder()) {
                 utility.showSnackBar(rvBackupFilesAndFileTypes, "Please select only file(s)");
             } else {
-                alertDialog();
+                showDeleteConfirmationDialog();
             }
         }
         // Returns false for every item.
@@ -922,9 +923,9 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     private void syncFileUpload() {
         if (Build.VERSION.SDK_INT > 21 && Build.VERSION.SDK_INT < 33) {
             boolean readCheckCallingOrSelfPermission = utility.isEnablePermission(
-                    checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE"));
+                    checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
             boolean writeCheckCallingOrSelfPermission = utility.isEnablePermission(
-                    checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE"));
+                    checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
             // Holding either permission is enough to continue.
             if (!readCheckCallingOrSelfPermission && !writeCheckCallingOrSelfPermission) {
                 Snackbar snackbar = Snackbar.make(rvBackupFilesAndFileTypes, "Please enable permission in settings", Snackbar.LENGTH_LONG);
@@ -1020,18 +1021,19 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     }
 
     /**
-     * A true isBooleanVal only shows the photo-backup snackbar. Otherwise feature must be an
-     * integer string, or parseInt throws, and position becomes the new sort code.
+     * A true isPhotoBackupOff only shows the photo-backup snackbar. Otherwise
+     * previousSortSelectionId must be an integer string, or parseInt throws, and sortId becomes
+     * the new sort code.
      */
     @Override
-    public void onCallBackFromDialog(Object object, String feature, int position, boolean isBooleanVal) {
-        if (isBooleanVal) {
+    public void onCallBackFromDialog(Object object, String previousSortSelectionId, int sortId, boolean isPhotoBackupOff) {
+        if (isPhotoBackupOff) {
             utility.showSnackBarWithSettingsOption(rvBackupFilesAndFileTypes,
                     "Photo backup is disable.\nChange the settings to upload",
                     this, "Photo");
         } else {
-            previousId = Integer.parseInt(feature);
-            setMenuItemAction(position);
+            this.previousSortSelectionId = Integer.parseInt(previousSortSelectionId);
+            applySortOrder(sortId);
         }
     }
 
@@ -1042,11 +1044,11 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      * button listeners.
      */
     private void createFolderAndUpload() {
-        View window = LayoutInflater.from(this).inflate(R.layout.dialog_enter_input, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_enter_input, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(window);
-        TextView tvLabel = window.findViewById(R.id.tv_label);
-        EditText edtFolderName = window.findViewById(R.id.edt_user_name);
+        builder.setView(dialogView);
+        TextView tvLabel = dialogView.findViewById(R.id.tv_label);
+        EditText edtFolderName = dialogView.findViewById(R.id.edt_user_name);
         tvLabel.setText("Enter folder name");
         builder.setCancelable(false);
         builder.setTitle(null);
@@ -1150,7 +1152,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      * Confirming runs a connectivity check tagged "Delete", so the actual delete starts from
      * connectionCallBack.
      */
-    private void alertDialog() {
+    private void showDeleteConfirmationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure, you want to delete?");
         builder.setCancelable(false);
@@ -1179,7 +1181,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
      * Download progress is not shown on this screen.
      */
     @Override
-    public void onProgressUpdate(String blobNameAndFileName, int downloadQueuePersent, Object timePassed, Object lastSavedTime, Object blobFileSize) {
+    public void onProgressUpdate(String blobNameAndFileName, int downloadQueuePercent, Object timePassed, Object lastSavedTime, Object blobFileSize) {
     }
 
     /**
@@ -1305,13 +1307,13 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     }
 
     /**
-     * Handles the socket reply. A null JSON shows ErrorMessage as a toast, and "{}" just stops the
+     * Handles the socket reply. A null JSON shows errorMessage as a toast, and "{}" just stops the
      * spinner. A reply without the expected object starts another refresh. Otherwise the reply
      * either unlocks storage access or, when DVDT or ACDT is missing, empty or "0", logs the user
      * out.
      */
     @Override
-    public void wssCallBack(int status, String JSON, Object ErrorMessage, Object callBackURL) {
+    public void wssCallBack(int status, String JSON, Object errorMessage, Object callBackURL) {
         if (JSON != null) {
             if (!JSON.equals("{}")) {
                 JSONObject jsonObject;
@@ -1392,7 +1394,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                     gifImageView.setVisibility(View.GONE);
                     utility.dismissProgressDialog();
                     Toast.makeText(IndividualDeviceBackupFileDetails.this,
-                            ErrorMessage.toString(), Toast.LENGTH_SHORT).show();
+                            errorMessage.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
