@@ -115,27 +115,27 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
     }
 
     private void findViewById() {
-        toolbar = (Toolbar) findViewById(R.id.app_tool_bar);
-        tvCaption = (TextView) findViewById(R.id.tv_caption);
-        imgBlobView = (ImageView) findViewById(R.id.img_blob_file_image);
-        tvBlobFileName = (TextView) findViewById(R.id.tv_blob_file_name);
-        tvPublicShareFilePath = (TextView) findViewById(R.id.tv_public_sharing_path);
-        chkPublicShare = (CheckBox) findViewById(R.id.chk_public_sharing);
-        chkPasswordProtection = (CheckBox) findViewById(R.id.chk_password_protected);
+        toolbar = findViewById(R.id.app_tool_bar);
+        tvCaption = findViewById(R.id.tv_caption);
+        imgBlobView = findViewById(R.id.img_blob_file_image);
+        tvBlobFileName = findViewById(R.id.tv_blob_file_name);
+        tvPublicShareFilePath = findViewById(R.id.tv_public_sharing_path);
+        chkPublicShare = findViewById(R.id.chk_public_sharing);
+        chkPasswordProtection = findViewById(R.id.chk_password_protected);
         // Only this checkbox routes to the activity's onCheckedChanged, which opens the four-digit
         // password dialog.
         chkPasswordProtection.setOnCheckedChangeListener(this);
-        chkPrivateShare = (CheckBox) findViewById(R.id.chk_private_sharing);
-        btnPublicShare = (Button) findViewById(R.id.btn_public_share);
-        btnPrivateShareAddUser = (Button) findViewById(R.id.btn_private_share_add_user);
-        btnClearUser = (Button) findViewById(R.id.btn_private_share_clear_all_user);
-        btnPrivateShare = (Button) findViewById(R.id.btn_private_share);
-        cvClearUsers = (CardView) findViewById(R.id.cv_private_share_clear_all_user);
-        cvPrivateShare = (CardView) findViewById(R.id.cv_private_share);
-        cvPrivateShareAddUser = (CardView) findViewById(R.id.cv_add_user);
-        tvPrivateShareUser = (TextView) findViewById(R.id.tv_private_share_users);
-        llPublicSharingLayout = (LinearLayout) findViewById(R.id.ll_public_sharing_enable);
-        llPrivateShareLayout = (LinearLayout) findViewById(R.id.ll_private_share);
+        chkPrivateShare = findViewById(R.id.chk_private_sharing);
+        btnPublicShare = findViewById(R.id.btn_public_share);
+        btnPrivateShareAddUser = findViewById(R.id.btn_private_share_add_user);
+        btnClearUser = findViewById(R.id.btn_private_share_clear_all_user);
+        btnPrivateShare = findViewById(R.id.btn_private_share);
+        cvClearUsers = findViewById(R.id.cv_private_share_clear_all_user);
+        cvPrivateShare = findViewById(R.id.cv_private_share);
+        cvPrivateShareAddUser = findViewById(R.id.cv_add_user);
+        tvPrivateShareUser = findViewById(R.id.tv_private_share_users);
+        llPublicSharingLayout = findViewById(R.id.ll_public_sharing_enable);
+        llPrivateShareLayout = findViewById(R.id.ll_private_share);
         // These initial states are set before any listener is attached, so no listener fires here;
         // public sharing is the default mode.
         chkPublicShare.setChecked(true);
@@ -277,8 +277,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         tvBlobFileName.setText(fileName + "\n" + utility.getSizefromBytes(blobSize));
         tvPublicShareFilePath.setText(shareBlobURL);
         File blobFile = new File(utility.getTempFolderFile(), modelBlobDetails.getBlobFileName());
-        String url1 = "file://" + blobFile.toString();
-        getImageLoader().displayImage(url1, imgBlobView, utility.getImageLoaderOption(), new ImageLoadingListener() {
+        getImageLoader().displayImage("file://" + blobFile.toString(), imgBlobView, utility.getImageLoaderOption(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // The file-type icon is shown while loading and again on failure or cancel; the
@@ -381,15 +380,15 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
      * AID, CNTID, BLBN, SRID, NTWK "Android", FLNM, FLSZ and FLLM. For PRSR it uses SEID with the
      * recipient email plus a fixed MSG instead of SRID and NTWK.
      */
-    private String getPublicSharedCommunicationJSON(String requestCode, String passWordTag, String passWord, String containerID, String accountId) {
+    private String getShareCommunicationJSON(String requestKey, String credentialKey, String credentialValue, String containerID, String accountId) {
         JSONObject requestJSON = new JSONObject(), request;
         try {
             requestJSON.put("CUID", preference.getStringPreferenceValue("Customer_UID"));
-            requestJSON.put(passWordTag, passWord);
+            requestJSON.put(credentialKey, credentialValue);
             requestJSON.put("AID", accountId);
             requestJSON.put("CNTID", containerID);
             requestJSON.put("BLBN", storageBlobName);
-            if (requestCode.equals("PBSR")) {
+            if (requestKey.equals("PBSR")) {
                 requestJSON.put("SRID", shareUniqueId);
                 requestJSON.put("NTWK", "Android");
             } else {
@@ -401,7 +400,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
             // Long.parseLong throws otherwise.
             requestJSON.put("FLLM", getLastModified(Long.parseLong(modelBlobDetails.getBlobFileLastAccessTime())));
             request = new JSONObject();
-            request.put(requestCode, requestJSON);
+            request.put(requestKey, requestJSON);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -423,8 +422,8 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         View view = LayoutInflater.from(AppShareFile.this).inflate(R.layout.dialog_enter_input, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(AppShareFile.this);
         builder.setView(view);
-        final TextView tvLabel = (TextView) view.findViewById(R.id.tv_label);
-        final EditText edtUserName = (EditText) view.findViewById(R.id.edt_user_name);
+        final TextView tvLabel = view.findViewById(R.id.tv_label);
+        final EditText edtUserName = view.findViewById(R.id.edt_user_name);
         // Input is limited to one line of at most 30 characters.
         edtUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edtUserName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
@@ -478,10 +477,10 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
         });
         edtUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // The keyboard Enter key or the IME Done action runs the same validation as Ok.
                 // Returning false lets the editor's default handling continue.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     String userName = edtUserName.getText().toString().trim();
                     if (userName.length() != 0) {
                         if (userName.contains("@")) {
@@ -576,22 +575,22 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
             View view = LayoutInflater.from(AppShareFile.this).inflate(R.layout.dialog_enter_input, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(AppShareFile.this);
             builder.setView(view);
-            final TextView tvLabel = (TextView) view.findViewById(R.id.tv_label);
-            final EditText edtUserName = (EditText) view.findViewById(R.id.edt_user_name);
-            edtUserName.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            edtUserName.setMaxLines(1);
-            edtUserName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+            final TextView tvLabel = view.findViewById(R.id.tv_label);
+            final EditText edtPassword = view.findViewById(R.id.edt_user_name);
+            edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            edtPassword.setMaxLines(1);
+            edtPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             tvLabel.setText("Enter password");
             builder.setCancelable(false);
             builder.setTitle(null);
             builder.setPositiveButton("Ok", null);
             builder.setNegativeButton("Cancel", null);
             final AlertDialog alertDialog = builder.create();
-            edtUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            edtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                        String passWord = edtUserName.getText().toString().trim();
+                        String passWord = edtPassword.getText().toString().trim();
                         if (passWord.length() != 0) {
                             if (passWord.length() == 4) {
                                 // The box is already checked here, so setChecked(true) does not
@@ -600,10 +599,10 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                                 publicSharePassword = passWord;
                                 alertDialog.dismiss();
                             } else {
-                                edtUserName.setError("Password should have 4 character");
+                                edtPassword.setError("Password should have 4 character");
                             }
                         } else {
-                            edtUserName.setError("Please enter password");
+                            edtPassword.setError("Please enter password");
                         }
                     }
                     return false;
@@ -619,17 +618,17 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                     btnPositive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String passWord = edtUserName.getText().toString().trim();
+                            String passWord = edtPassword.getText().toString().trim();
                             if (passWord.length() != 0) {
                                 if (passWord.length() == 4) {
                                     chkPasswordProtection.setChecked(true);
                                     publicSharePassword = passWord;
                                     dialog.dismiss();
                                 } else {
-                                    edtUserName.setError("Password should have 4 character");
+                                    edtPassword.setError("Password should have 4 character");
                                 }
                             } else {
-                                edtUserName.setError("Please enter password");
+                                edtPassword.setError("Please enter password");
                             }
                         }
                     });
@@ -657,7 +656,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
     }
 
     @Override
-    public void wssCallBack(int requestCode, String responseData, final Object response, Object status) {
+    public void wssCallBack(int statusCode, String responseData, final Object errorMessage, Object status) {
         if (responseData != null) {
             if (responseData.equals("{}")) {
                 runOnUiThread(new Runnable() {
@@ -698,9 +697,9 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                             // isPrivateShare picks PRSR, with the recipient under SEID, or PBSR,
                             // with the password under SPWD.
                             if (isPrivateShare) {
-                                new SocketHandler(getPublicSharedCommunicationJSON("PRSR", "SEID", privateShareUserName, jsonObject.getString("CNTID"), jsonObject.getString("ACID")), AppShareFile.this, AppShareFile.this);
+                                new SocketHandler(getShareCommunicationJSON("PRSR", "SEID", privateShareUserName, jsonObject.getString("CNTID"), jsonObject.getString("ACID")), AppShareFile.this, AppShareFile.this);
                             } else {
-                                new SocketHandler(getPublicSharedCommunicationJSON("PBSR", "SPWD", publicSharePassword, jsonObject.getString("CNTID"), jsonObject.getString("ACID")), AppShareFile.this, AppShareFile.this);
+                                new SocketHandler(getShareCommunicationJSON("PBSR", "SPWD", publicSharePassword, jsonObject.getString("CNTID"), jsonObject.getString("ACID")), AppShareFile.this, AppShareFile.this);
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
@@ -753,7 +752,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
                 @Override
                 public void run() {
                     utility.dismissProgressDialog();
-                    Toast.makeText(AppShareFile.this, response.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppShareFile.this, errorMessage.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -772,7 +771,7 @@ public class AppShareFile extends AppCompatActivity implements IDialogCallBack, 
     }
 
     @Override
-    public void connectionCallBack(Boolean isConnected, Object response) {
+    public void connectionCallBack(Boolean isConnected, Object tag) {
         // The private-share button is re-enabled whether or not a connection is available.
         btnPrivateShare.setClickable(true);
         btnPrivateShare.setEnabled(true);
