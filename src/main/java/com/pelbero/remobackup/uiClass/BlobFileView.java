@@ -45,7 +45,7 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
      * index, so it must track every page change.
      */
     public static int shareFilePosition = 0;
-    private String deviceName, driveName, deviceUniqueId;
+    private String deviceName, rootName, deviceUniqueId;
     private TextView tvCaption, tvCount, tvFileName, tvFilePath, tvFileSize;
     private ViewPager vpFileView;
     private Toolbar toolbar;
@@ -81,7 +81,7 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
      */
     private void initializeValue() {
         deviceName = getIntent().getStringExtra("DeviceName");
-        driveName = getIntent().getStringExtra("RootName");
+        rootName = getIntent().getStringExtra("RootName");
         deviceUniqueId = getIntent().getStringExtra("DeviceUniqueId");
         fileViewPosition = getIntent().getIntExtra("ItemViewPosition", 0);
     }
@@ -272,7 +272,7 @@ public class BlobFileView extends AppCompatActivity implements IDialogCallBack {
             if (id == R.id.item_share) {
                 Intent intent = new Intent(BlobFileView.this, AppShareFile.class);
                 intent.putExtra("DeviceName", deviceName);
-                intent.putExtra("RootName", driveName);
+                intent.putExtra("RootName", rootName);
                 intent.putExtra("BLOB_NAME", containerFolderBlobFileDetailsList.get(shareFilePosition).getStorageBlobName());
                 intent.putExtra("DeviceUniqueId", deviceUniqueId);
                 // The storage blob name and the file name are passed as one string joined by a
