@@ -48,7 +48,7 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
     private GifImageView gifView;
     private AppUtility appUtility;
     private String viewBlobFileName, viewBlobStorageName, deviceUniqueId;
-    private int viewBlobFilePostion;
+    private int viewBlobFilePosition;
     private AppPreference preference;
 
     @Override
@@ -91,7 +91,7 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
     private void getBundleData() {
         // Keys must match the ones written in newInstance, including the lowercase first letter of
         // "deviceUniqueId".
-        viewBlobFilePostion = getArguments().getInt("Position");
+        viewBlobFilePosition = getArguments().getInt("Position");
         viewBlobFileName = getArguments().getString("FileName");
         viewBlobStorageName = getArguments().getString("BlobStorageName");
         deviceUniqueId = getArguments().getString("deviceUniqueId");
@@ -101,10 +101,10 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
      * Packs the values into arguments, which survive fragment recreation where constructor
      * parameters would not.
      */
-    public BlobViewFragment newInstance(int viewBlobFilePostion, String viewBlobFileName, String viewBlobStorageName, String deviceUniqueId) {
+    public BlobViewFragment newInstance(int viewBlobFilePosition, String viewBlobFileName, String viewBlobStorageName, String deviceUniqueId) {
         BlobViewFragment fragment = new BlobViewFragment();
         Bundle args = new Bundle();
-        args.putInt("Position", viewBlobFilePostion);
+        args.putInt("Position", viewBlobFilePosition);
         args.putString("FileName", viewBlobFileName);
         args.putString("deviceUniqueId", deviceUniqueId);
         args.putString("BlobStorageName", viewBlobStorageName);
@@ -255,17 +255,14 @@ public class BlobViewFragment extends Fragment implements IAsyncTaskCallback, IW
     }
 
     @Override
-    public void connectionCallBack(Boolean result, Object extra) {
-        if (result) {
-            String communicationJSON;
+    public void connectionCallBack(Boolean isConnected, Object extra) {
+        if (isConnected) {
             // The request key depends on the mode: "BSYK" for sync and "BBAK" for backup. The
             // reply is read under the same key.
             if (AppConstant.SYNC_PROCESS){
-                communicationJSON = getCommunicationJSON("BSYK");
-                new SocketHandler(communicationJSON, getActivity(), this);
+                new SocketHandler(getCommunicationJSON("BSYK"), getActivity(), this);
             }else {
-                communicationJSON = getCommunicationJSON("BBAK");
-                new SocketHandler(communicationJSON, getActivity(), this);
+                new SocketHandler(getCommunicationJSON("BBAK"), getActivity(), this);
             }
         } else {
             // Without a connection, the loading animation is replaced by the generic file icon.
