@@ -45,7 +45,7 @@ public class DialogSort extends DialogFragment {
      * View id of the icon currently shown as selected, sent to the callback as a string on Apply.
      * It starts at 0, which matches no icon id, so the first selection has nothing to restore.
      */
-    private int previousSortSelectionId;
+    private int selectedSortIconId;
     /**
      * Numeric code of the current choice, as the icon listeners set it: 1 and 11 for size
      * ascending and descending, 2 and 21 for name, 3 and 31 for date.
@@ -56,13 +56,13 @@ public class DialogSort extends DialogFragment {
 
 
     /**
-     * Returns a separate new fragment, not this instance. Its arguments hold position under
+     * Returns a separate new fragment, not this instance. Its arguments hold sortingValue under
      * "SortingValue", the sort code that onActivityCreated reads back to preselect an icon.
      */
-    public DialogSort newInstance(Object value, String title, String value1, int position) {
+    public DialogSort newInstance(Object value, String title, String value1, int sortingValue) {
         DialogSort fragment = new DialogSort();
         Bundle bundle = new Bundle();
-        bundle.putInt("SortingValue", position);
+        bundle.putInt("SortingValue", sortingValue);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -78,7 +78,7 @@ public class DialogSort extends DialogFragment {
             iDialogCallBack = (IDialogCallBack) context;
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement EditNameDialogListener");
+            throw new ClassCastException(context.toString() + " must implement IDialogCallBack");
         }
     }
 
@@ -105,15 +105,15 @@ public class DialogSort extends DialogFragment {
         viewSortByDate = view.findViewById(R.id.view_sort_by_date);
         viewSortByName = view.findViewById(R.id.view_sort_by_name);
         viewSortBySize = view.findViewById(R.id.view_sort_by_size);
-        tvSortByDate = (TextView) view.findViewById(R.id.tv_sort_by_date);
-        tvSortByName = (TextView) view.findViewById(R.id.tv_sort_by_name);
-        tvSortBySize = (TextView) view.findViewById(R.id.tv_sort_by_size);
-        imgSortByDateAsc = (ImageView) view.findViewById(R.id.img_sort_by_date_asc);
-        imgSortByDateDesc = (ImageView) view.findViewById(R.id.img_sort_by_date_desc);
-        imgSortByNameAsc = (ImageView) view.findViewById(R.id.img_sort_by_name_asc);
-        imgSortByNameDesc = (ImageView) view.findViewById(R.id.img_sort_by_name_desc);
-        imgSortBySizeAsc = (ImageView) view.findViewById(R.id.img_sort_by_size_asc);
-        imgSortBySizeDesc = (ImageView) view.findViewById(R.id.img_sort_by_size_desc);
+        tvSortByDate = view.findViewById(R.id.tv_sort_by_date);
+        tvSortByName = view.findViewById(R.id.tv_sort_by_name);
+        tvSortBySize = view.findViewById(R.id.tv_sort_by_size);
+        imgSortByDateAsc = view.findViewById(R.id.img_sort_by_date_asc);
+        imgSortByDateDesc = view.findViewById(R.id.img_sort_by_date_desc);
+        imgSortByNameAsc = view.findViewById(R.id.img_sort_by_name_asc);
+        imgSortByNameDesc = view.findViewById(R.id.img_sort_by_name_desc);
+        imgSortBySizeAsc = view.findViewById(R.id.img_sort_by_size_asc);
+        imgSortBySizeDesc = view.findViewById(R.id.img_sort_by_size_desc);
 
         // Each icon maps to one sort code: date ascending 3, date descending 31, name ascending 2,
         // name descending 21, size ascending 1 and size descending 11.
@@ -154,7 +154,7 @@ public class DialogSort extends DialogFragment {
             }
         });
 
-        btnApply = (Button) view.findViewById(R.id.btn_sort_apply);
+        btnApply = view.findViewById(R.id.btn_sort_apply);
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,13 +162,13 @@ public class DialogSort extends DialogFragment {
                 // name-descending icon, this sends the id of img_sort_by_name_desc as a string,
                 // sortId 21, and false as the last argument, where DialogUpload sends true.
                 if (iDialogCallBack != null) {
-                    iDialogCallBack.onCallBackFromDialog(v, String.valueOf(previousSortSelectionId),sortId,false);
+                    iDialogCallBack.onCallBackFromDialog(v, String.valueOf(selectedSortIconId),sortId,false);
                     dismiss();
                 }
             }
         });
 
-        btnCancel = (Button) view.findViewById(R.id.btn_sort_cancel);
+        btnCancel = view.findViewById(R.id.btn_sort_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class DialogSort extends DialogFragment {
      */
     private void sortingSelection(int sortKey) {
         // The icon already selected is left as it is; resetting it would undo its selected look.
-        if (previousSortSelectionId != 0 && sortKey == sortId)
+        if (selectedSortIconId != 0 && sortKey == sortId)
             return;
         if (sortKey == 1) {
             sortId=1;
@@ -227,8 +227,8 @@ public class DialogSort extends DialogFragment {
 
             // At this point the field still holds the prior icon's id, so the old icon gets its
             // plain drawable back before the field is overwritten with the new id.
-            resetPreviousSelection(previousSortSelectionId);
-            previousSortSelectionId = R.id.img_sort_by_size_asc;
+            resetPreviousSelection(selectedSortIconId);
+            selectedSortIconId = R.id.img_sort_by_size_asc;
 
         } else if (sortKey == 11) {
             sortId=11;
@@ -239,8 +239,8 @@ public class DialogSort extends DialogFragment {
             viewSortBySize.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
             viewSortByName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_text_disable));
             imgSortBySizeDesc.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.selected_sort_by_size_desc));
-            resetPreviousSelection(previousSortSelectionId);
-            previousSortSelectionId = R.id.img_sort_by_size_desc;
+            resetPreviousSelection(selectedSortIconId);
+            selectedSortIconId = R.id.img_sort_by_size_desc;
 
         } else if (sortKey == 2) {
             sortId=2;
@@ -251,9 +251,9 @@ public class DialogSort extends DialogFragment {
             viewSortBySize.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_text_disable));
             viewSortByName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
             imgSortByNameAsc.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.select_sort_by_name_asc));
-            resetPreviousSelection(previousSortSelectionId);
+            resetPreviousSelection(selectedSortIconId);
 
-            previousSortSelectionId = R.id.img_sort_by_name_asc;
+            selectedSortIconId = R.id.img_sort_by_name_asc;
 
         } else if (sortKey == 21) {
             sortId=21;
@@ -264,9 +264,9 @@ public class DialogSort extends DialogFragment {
             viewSortBySize.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_text_disable));
             viewSortByName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
             imgSortByNameDesc.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.select_sort_by_name_desc));
-            resetPreviousSelection(previousSortSelectionId);
+            resetPreviousSelection(selectedSortIconId);
 
-            previousSortSelectionId = R.id.img_sort_by_name_desc;
+            selectedSortIconId = R.id.img_sort_by_name_desc;
 
         } else if (sortKey == 3) {
             sortId=3;
@@ -277,9 +277,9 @@ public class DialogSort extends DialogFragment {
             tvSortByDate.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
             tvSortBySize.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_text_grey));
             tvSortByName.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_text_grey));
-            resetPreviousSelection(previousSortSelectionId);
+            resetPreviousSelection(selectedSortIconId);
 
-            previousSortSelectionId = R.id.img_sort_by_date_asc;
+            selectedSortIconId = R.id.img_sort_by_date_asc;
 
         } else {// 31 and any other value
 
@@ -291,8 +291,8 @@ public class DialogSort extends DialogFragment {
             viewSortBySize.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_text_disable));
             viewSortByName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_text_disable));
             imgSortByDateDesc.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.select_sort_by_date_desc));
-            resetPreviousSelection(previousSortSelectionId);
-            previousSortSelectionId = R.id.img_sort_by_date_desc;
+            resetPreviousSelection(selectedSortIconId);
+            selectedSortIconId = R.id.img_sort_by_date_desc;
 
         }
     }
