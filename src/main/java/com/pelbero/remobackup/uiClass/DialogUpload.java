@@ -71,18 +71,16 @@ public class DialogUpload extends DialogFragment implements View.OnClickListener
             iDialogCallBack = (IDialogCallBack) context;
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement EditNameDialogListener");
+            throw new ClassCastException(context.toString() + " must implement IDialogCallBack");
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.DialogSlideAnim;
         // Style and theme only take effect if set before onCreateDialog builds the dialog, which
         // is why this happens in onCreate.
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
     }
 
     @Override
@@ -110,14 +108,14 @@ public class DialogUpload extends DialogFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        trChoosePhotos = (TableRow) view.findViewById(R.id.tr_choose_photos);
-        trChooseVideos = (TableRow) view.findViewById(R.id.tr_choose_videos);
-        trCapturePhoto = (TableRow) view.findViewById(R.id.tr_capture_photo);
-        trCaptureVideo = (TableRow) view.findViewById(R.id.tr_capture_video);
-        trChooseFiles = (TableRow) view.findViewById(R.id.tr_choose_files);
+        trChoosePhotos = view.findViewById(R.id.tr_choose_photos);
+        trChooseVideos = view.findViewById(R.id.tr_choose_videos);
+        trCapturePhoto = view.findViewById(R.id.tr_capture_photo);
+        trCaptureVideo = view.findViewById(R.id.tr_capture_video);
+        trChooseFiles = view.findViewById(R.id.tr_choose_files);
         // The audio row needs no field, because onClick recognises it only by its id, inside the
         // final branch.
-        TableRow trSelectAudio = (TableRow) view.findViewById(R.id.tr_select_audio);
+        TableRow trSelectAudio = view.findViewById(R.id.tr_select_audio);
 
         trChoosePhotos.setOnClickListener(this);
         trChooseVideos.setOnClickListener(this);
@@ -331,15 +329,15 @@ public class DialogUpload extends DialogFragment implements View.OnClickListener
         // dialog has been created.
         dialog.show();
 
-        Button btnCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnCancel.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
+        Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        btnNegative.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
         Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_blue));
         btnPositive.setAllCaps(false);
         // getDimension already returns pixels, so the size is applied in COMPLEX_UNIT_PX to keep
         // it from being scaled a second time.
         btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
-        btnCancel.setAllCaps(false);
-        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+        btnNegative.setAllCaps(false);
+        btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
     }
 }
