@@ -169,7 +169,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                     } else {
                         savingfile();
                     }
-                } else if (Build.VERSION.SDK_INT >= 33) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (Environment.isExternalStorageManager()) {
                         savingfile();
                     } else {
@@ -289,7 +289,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
         super.onActivityResult(requestCode, resultCode, data);
         // 1234 is the request code used by requestAllFilesAccessPermission; whether to save is
         // decided by reading isExternalStorageManager again, not by resultCode.
-        if (requestCode == 1234 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == 1234 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 savingfile();
             } else {
@@ -315,7 +315,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
      * nothing.
      */
     private void requestAllFilesAccessPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + mactivity.getPackageName());
@@ -576,8 +576,8 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
     }
 
     @Override
-    public void wssCallBack(int requestCode, final String response, Object callBackObject, Object foreignobject) {
-        // A null reply shows the callback object's text as a toast and keeps the dialog open for
+    public void wssCallBack(int requestCode, final String response, Object errorMessage, Object foreignobject) {
+        // A null reply shows errorMessage's text as a toast and keeps the dialog open for
         // another try; an empty "{}" reply re-enables the button and closes the dialog.
         if (response != null) {
             if (!response.equals("{}")) {
@@ -642,7 +642,7 @@ public class DialogBlobSave extends DialogFragment implements IAsyncTaskCallback
                     utility.dismissProgressDialog();
                     imgDone.setEnabled(true);
                     imgDone.setClickable(true);
-                    Toast.makeText(getActivity(), callBackObject.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorMessage.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
