@@ -65,7 +65,7 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
 
 
     private void findViewById() {
-        toolbar = (Toolbar) findViewById(R.id.app_tool_bar);
+        toolbar = findViewById(R.id.app_tool_bar);
         // The logo sends the user back to the device list. It picks which tab to open from the
         // process flag that is set, checking all-device first, then sync, then the current device.
         toolbar.findViewById(R.id.img_logo).setOnClickListener(new View.OnClickListener() {
@@ -87,10 +87,10 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
                 startActivity(intent);
             }
         });
-        btnUpload = (Button) findViewById(R.id.btn_upload_after);
+        btnUpload = findViewById(R.id.btn_upload_after);
         btnUpload.setOnClickListener(this);
 
-        btnViewUploadDetails = (Button) findViewById(R.id.btn_view_upload_files);
+        btnViewUploadDetails = findViewById(R.id.btn_view_upload_files);
         btnViewUploadDetails.setOnClickListener(this);
 
     }
@@ -144,7 +144,7 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
                 // Three permission paths by API level: 31–32 checks the runtime storage
                 // permissions plus MANAGE_EXTERNAL_STORAGE, 33 and up needs all-files access, and
                 // anything below 31 checks read/write only.
-                if (Build.VERSION.SDK_INT > 30 && Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
 
                     // The error shows only when every listed permission is missing. Holding any
@@ -173,7 +173,7 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
                         backupprocess();
                     }
 
-                } else if (Build.VERSION.SDK_INT >= 33) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                     if (Environment.isExternalStorageManager()) {
                         backupprocess();
@@ -352,10 +352,10 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstant.APP_UPGRADE_URL
+                        Intent upgradeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstant.APP_UPGRADE_URL
                                 + preference.getStringPreferenceValue("Auto_login")));
-                        intent4.putExtra(Browser.EXTRA_APPLICATION_ID, RemoBACKUP.getInstance().getPackageName());
-                        utility.startActivity(intent4);
+                        upgradeIntent.putExtra(Browser.EXTRA_APPLICATION_ID, RemoBACKUP.getInstance().getPackageName());
+                        utility.startActivity(upgradeIntent);
 
                     }
                 });
@@ -387,9 +387,9 @@ public class AppAfterCompleteBackup extends AppCompatActivity implements View.On
         // navigation skips it.
         if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() != 0) {
             finish();
-            Intent intent2 = new Intent(this, AppDataUploadBackup.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            utility.startActivity(intent2);
+            Intent intent = new Intent(this, AppDataUploadBackup.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            utility.startActivity(intent);
         } else
             Toast.makeText(this, "Please Select valid file", Toast.LENGTH_SHORT).show();
     }
