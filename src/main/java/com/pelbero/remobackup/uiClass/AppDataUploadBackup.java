@@ -69,7 +69,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
     public static TextView tvCount, tvSize, tvCountLabel, tvSizeLabel;
     private ImageLoader imageLoader;
     private notification notification;
-    private String toastMessage;
+    private String alertMessagePrefix;
     public static NewBackupDataAdapter backupDataAdapter;
     private boolean isUploadInitiated = false;
     private AppUtility utility;
@@ -212,12 +212,12 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
     public void onClick(View view) {
         if (view.getId() == R.id.btn_upload) {
             if (!utility.isAutomaticDateAndTimeEnabled(this)) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.setCancelable(false);
-                alertDialog.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_512));
-                alertDialog.setTitle("Remo Backup");
-                alertDialog.setMessage("Device date & time setting mismatched. Please enable automatic date & time in settings.");
-                alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                builder.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_512));
+                builder.setTitle("Remo Backup");
+                builder.setMessage("Device date & time setting mismatched. Please enable automatic date & time in settings.");
+                builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -225,24 +225,24 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                         startActivityForResult(_intent, 4321);
                     }
                 });
-                alertDialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-                AlertDialog alertDialog_dg = alertDialog.create();
-                alertDialog_dg.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
 
-                Button btnPositive = alertDialog_dg.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                btnNegative.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
+                Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPositive.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                Button btnNeutral = alertDialog_dg.getButton(AlertDialog.BUTTON_POSITIVE);
-                btnNeutral.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                btnNeutral.setAllCaps(false);
-                btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
                 btnPositive.setAllCaps(false);
                 btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+                btnNegative.setAllCaps(false);
+                btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
             } else {
                 // Wi-Fi-only mode without Wi-Fi queues the selection in the database under the
                 // offline sync or device type and returns before any size or server check.
@@ -257,17 +257,13 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            DBHelper _dbHelper;
-
                             if(AppConstant.SYNC_UPLOAD_PROCESS) {
-                                _dbHelper=DBHelper.getInstance(context);
-                                _dbHelper.insertOfflineBackupData(context,
+                                DBHelper.getInstance(context).insertOfflineBackupData(context,
                                         preference.getStringPreferenceValue("Login_email_address"),
                                         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST,
                                         AppConstant.OFFLINE_SYNC_BACKUP);
                             } else {
-                                _dbHelper=DBHelper.getInstance(context);
-                                _dbHelper.insertOfflineBackupData(context,
+                                DBHelper.getInstance(context).insertOfflineBackupData(context,
                                         preference.getStringPreferenceValue("Login_email_address"),
                                         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST,
                                         AppConstant.OFFLINE_DEVICE_BACKUP);
@@ -278,12 +274,12 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                             utility.startActivity(_intent);
                         }
                     });
-                    AlertDialog alertDialog1 = _builder.create();
-                    alertDialog1.show();
-                    Button btnNeutral = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-                    btnNeutral.setTextColor(ContextCompat.getColor(context, R.color.app_blue));
-                    btnNeutral.setAllCaps(false);
-                    btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+                    AlertDialog alertDialog = _builder.create();
+                    alertDialog.show();
+                    Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    btnPositive.setTextColor(ContextCompat.getColor(context, R.color.app_blue));
+                    btnPositive.setAllCaps(false);
+                    btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
                     return;
                 }
 
@@ -297,12 +293,12 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                     utility.showProgressDialog(null);
                     CheckConnectivity.isInternetConnected(getApplicationContext(), this, "Normal");
                 } else {
-                    toastMessage = "You are trying to upload the file larger than single file size limit(" + utility.getSizefromBytes(Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) + ").\n";
-                    // The link span covers the ten characters right after toastMessage, so with
+                    alertMessagePrefix = "You are trying to upload the file larger than single file size limit(" + utility.getSizefromBytes(Long.valueOf(preference.getStringPreferenceValue(AppConstant.MAX_UPLOAD_FILE_SIZE))) + ").\n";
+                    // The link span covers the ten characters right after alertMessagePrefix, so with
                     // "Click here..." appended they land on "Click here"; changing the prefix text
                     // keeps the link aligned only if the span bounds still come from
-                    // toastMessage.length().
-                    showAlertMessage("Remo Backup", toastMessage + "Click here to upgrade your account.", toastMessage.length(), toastMessage.length() + 10);
+                    // alertMessagePrefix.length().
+                    showAlertMessage("Remo Backup", alertMessagePrefix + "Click here to upgrade your account.", alertMessagePrefix.length(), alertMessagePrefix.length() + 10);
 
                 }
             }
@@ -490,8 +486,8 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                             // threshold.
                             long percentage = utility.getUsedSpaceInPercentage(Long.valueOf(obj.getString("BKSZ")), Long.valueOf(obj.getString("UDSZ")));
                             if (percentage >= 95) {
-                                toastMessage = "You have consumed all your " + utility.getSizefromBytes(Long.valueOf(obj.getString("BKSZ"))) + " backup space.\n";
-                                showAlertMessage("Your cloud backup space is full", toastMessage + "Click here to see our Special Offers.", toastMessage.length(), toastMessage.length() + 10);
+                                alertMessagePrefix = "You have consumed all your " + utility.getSizefromBytes(Long.valueOf(obj.getString("BKSZ"))) + " backup space.\n";
+                                showAlertMessage("Your cloud backup space is full", alertMessagePrefix + "Click here to see our Special Offers.", alertMessagePrefix.length(), alertMessagePrefix.length() + 10);
                             } else {
                                 // Upload starts only when the container's reported free space
                                 // (BKLS, defaulting to 0) covers the whole selection; for example,
@@ -504,8 +500,8 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                                             _jsonObject.getString("CURI") + _jsonObject.optString("SAST"),
                                             _jsonObject.optString("ACID"));
                                 } else {
-                                    toastMessage = "You don\u2019t have enough cloud backup space to upload the selected files.\n";
-                                    showAlertMessage("Not Enough Space!!!", toastMessage + "Click here to see our Special Offers.", toastMessage.length(), toastMessage.length() + 10);
+                                    alertMessagePrefix = "You don\u2019t have enough cloud backup space to upload the selected files.\n";
+                                    showAlertMessage("Not Enough Space!!!", alertMessagePrefix + "Click here to see our Special Offers.", alertMessagePrefix.length(), alertMessagePrefix.length() + 10);
                                 }
                             }
                         } catch (JSONException e) {
@@ -534,11 +530,9 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                     if(_jsonObject != null && _jsonObject.optString("USTS", "0").equals("1")) {
                         AppPreference _preference = new AppPreference(getApplicationContext());
                         if(AppConstant.SYNC_UPLOAD_PROCESS) {
-                            DBHelper _dbHelper = DBHelper.getInstance(getApplicationContext());
-                            _dbHelper.deleteAfterBackupCommunicationReferenceDetails(AppConstant.BACKUP_IN_SYNC, _preference.getStringPreferenceValue("Login_email_address"));
+                            DBHelper.getInstance(getApplicationContext()).deleteAfterBackupCommunicationReferenceDetails(AppConstant.BACKUP_IN_SYNC, _preference.getStringPreferenceValue("Login_email_address"));
                         } else {
-                            DBHelper _dbHelper = DBHelper.getInstance(getApplicationContext());
-                            _dbHelper.deleteAfterBackupCommunicationReferenceDetails(AppConstant.BACKUP_IN_DEVICE, _preference.getStringPreferenceValue("Login_email_address"));
+                            DBHelper.getInstance(getApplicationContext()).deleteAfterBackupCommunicationReferenceDetails(AppConstant.BACKUP_IN_DEVICE, _preference.getStringPreferenceValue("Login_email_address"));
                         }
                     }
 
@@ -577,13 +571,13 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppDataUploadBackup.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppDataUploadBackup.this);
 
-                alertDialog.setCancelable(false);
-                alertDialog.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_512));
-                alertDialog.setTitle(titleMessage);
-                alertDialog.setMessage(alertMessage);
-                alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.logo_512));
+                builder.setTitle(titleMessage);
+                builder.setMessage(alertMessage);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         reInitializeList();
@@ -591,7 +585,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
 
                     }
                 });
-                alertDialog.setNegativeButton("Get Special Offers", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Get Special Offers", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -609,9 +603,9 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                 });
 
                 // Showing Alert Message
-                final AlertDialog dialog = alertDialog.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
-                TextView tvMessage1 = (TextView) dialog.findViewById(android.R.id.message);
+                TextView tvMessage1 = dialog.findViewById(android.R.id.message);
                 SpannableString s = new SpannableString(alertMessage);
 
                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -648,14 +642,14 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
                 tvMessage1.setText(s);
                 tvMessage1.setMovementMethod(LinkMovementMethod.getInstance());
 
-                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                btnNegative.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPositive.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                btnNeutral.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                btnNeutral.setAllCaps(false);
-                btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
                 btnPositive.setAllCaps(false);
                 btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+                btnNegative.setAllCaps(false);
+                btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
             }
         });
 
@@ -667,7 +661,7 @@ public class AppDataUploadBackup extends AppCompatActivity implements IItemClick
     private long getUploadFileSize() {
         long _size = 0;
         for (int i = 0; i < AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size(); i++) {
-            _size = _size + Long.valueOf(AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(i).getFileSize());
+            _size = _size + AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(i).getFileSize();
         }
         return _size;
     }
