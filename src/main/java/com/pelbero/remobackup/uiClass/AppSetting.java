@@ -65,7 +65,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
      * preferences.
      */
     private DBHelper dbHelper;
-    private Button btnCleanCache;
+    private Button btnClearCache;
     private AppUtility utility;
     /**
      * Value labels that show stored sizes, the account email and the version text; the size labels
@@ -74,7 +74,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
     private TextView tvCache, tvSettingsAppVersion, tvEmailAddress, tvSyncSpaceUsed, tvBackupSpaceUsed;
     /**
      * Labels that show "Enabled" or "Disabled" next to each toggle; they are kept in step with
-     * their check boxes through isEnable.
+     * their check boxes through enabledLabel.
      */
     private TextView tvPhotoBackupEnable, tvBackupOverWifi, tvFileVersioning;
     private AppPreference preference;
@@ -133,7 +133,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         chkEnableBackupOverWifi.setChecked(preference.getBooleanPreferenceValue("BackupOverWIFI"));
         chkEnablePhotoBackup = findViewById(R.id.chk_enable_photo_backup);
         chkEnablePhotoBackup.setChecked(preference.getBooleanPreferenceValue("EnablePhotoBackup"));
-        btnCleanCache = findViewById(R.id.btn_clear_cache);
+        btnClearCache = findViewById(R.id.btn_clear_cache);
         btnUpgrade = findViewById(R.id.btn_upgrade);
     }
 
@@ -147,8 +147,8 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         String backupSpaceUsedInSync = !preference.getStringPreferenceValue("BackupUsedSizeInSync").equals("") ? preference.getStringPreferenceValue("BackupUsedSizeInSync") : "0";
         tvSyncSpaceUsed.setText(utility.getSizefromBytes(Long.parseLong(backupSpaceUsedInSync)));
         btnUpgrade.setOnClickListener(this);
-        tvPasscodeEnable.setText(isEnable(preference.getBooleanPreferenceValue("EnablePasscode")));
-        btnCleanCache.setOnClickListener(this);
+        tvPasscodeEnable.setText(enabledLabel(preference.getBooleanPreferenceValue("EnablePasscode")));
+        btnClearCache.setOnClickListener(this);
         tvCache.setText("10MB");
         tvEmailAddress.setText(preference.getStringPreferenceValue("Login_email_address"));
         tvSettingsAppVersion.setText(String.valueOf(Build.VERSION.SDK_INT));
@@ -159,16 +159,16 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         chkEnablePasscode.setChecked((Boolean) dbHelper.getSettingsValue("SettingsPasscodeEnable", preference.getStringPreferenceValue("Login_email_address")));
         // Labels are set from the check boxes only after every box holds its final value, so the
         // text matches what the user sees.
-        tvPasscodeEnable.setText(isEnable(chkEnablePasscode.isChecked()));
-        tvPhotoBackupEnable.setText(isEnable(chkEnablePhotoBackup.isChecked()));
-        tvBackupOverWifi.setText(isEnable(chkEnableBackupOverWifi.isChecked()));
-        tvFileVersioning.setText(isEnable(chkEnableFileVersioning.isChecked()));
+        tvPasscodeEnable.setText(enabledLabel(chkEnablePasscode.isChecked()));
+        tvPhotoBackupEnable.setText(enabledLabel(chkEnablePhotoBackup.isChecked()));
+        tvBackupOverWifi.setText(enabledLabel(chkEnableBackupOverWifi.isChecked()));
+        tvFileVersioning.setText(enabledLabel(chkEnableFileVersioning.isChecked()));
         // Versioning changes are written to both preferences and the database at once; unlike the
         // other toggles, this path does not call setPreference.
         chkEnableFileVersioning.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                tvFileVersioning.setText(isEnable(isChecked));
+                tvFileVersioning.setText(enabledLabel(isChecked));
                 preference.insertBooleanPreference(AppConstant.FILE_VERSION, isChecked);
                 dbHelper.updateSettingsFileVersioningDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
             }
@@ -179,7 +179,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         chkEnablePasscode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                tvPasscodeEnable.setText(isEnable(isChecked));
+                tvPasscodeEnable.setText(enabledLabel(isChecked));
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -190,7 +190,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                             enablePassword();
                         } else {
                             dbHelper.updateSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
-                            tvPasscodeEnable.setText(isEnable(false));
+                            tvPasscodeEnable.setText(enabledLabel(false));
                             setPreference();
                         }
                     }
@@ -207,7 +207,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         dbHelper.updateSettingsPhotoBackupDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
-                        tvPhotoBackupEnable.setText(isEnable(isChecked));
+                        tvPhotoBackupEnable.setText(enabledLabel(isChecked));
                         setPreference();
                     }
                 });
@@ -221,7 +221,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tvBackupOverWifi.setText(isEnable(isChecked));
+                        tvBackupOverWifi.setText(enabledLabel(isChecked));
                         dbHelper.updateSettingsBackupOnlyOnWIFIDetails(isChecked, preference.getStringPreferenceValue("Login_email_address"));
                         setPreference();
                     }
@@ -455,8 +455,8 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
         if (file.isDirectory()) {
             File[] files = file.listFiles();
 
-            for (File values : files) {
-                boolean success = deleteLocalFile(values);
+            for (File child : files) {
+                boolean success = deleteLocalFile(child);
                 if (!success) {
                     return false;
                 }
@@ -572,7 +572,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         } else {
                             alertDialog.dismiss();
                             dbHelper.updateSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
-                            tvPasscodeEnable.setText(isEnable(true));
+                            tvPasscodeEnable.setText(enabledLabel(true));
                             // Setting the box here fires its checked-change callback, which
                             // updates the label and installs a fresh click handler.
                             chkEnablePasscode.setChecked(true);
@@ -592,7 +592,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                         // so the check box never stays checked without a stored code.
                         dialog.dismiss();
                         dbHelper.updateSettingsPasscodeDetails("", false, preference.getStringPreferenceValue("Login_email_address"));
-                        tvPasscodeEnable.setText(isEnable(false));
+                        tvPasscodeEnable.setText(enabledLabel(false));
                         chkEnablePasscode.setChecked(false);
                         setPreference();
                     }
@@ -618,7 +618,7 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
                     } else {
                         alertDialog.dismiss();
                         dbHelper.updateSettingsPasscodeDetails(newPassword, true, preference.getStringPreferenceValue("Login_email_address"));
-                        tvPasscodeEnable.setText(isEnable(true));
+                        tvPasscodeEnable.setText(enabledLabel(true));
                         chkEnablePasscode.setChecked(true);
                         startService();
                         setPreference();
@@ -635,16 +635,15 @@ public class AppSetting extends AppCompatActivity implements View.OnClickListene
      * success path.
      */
     private void startService() {
-        Intent onlineBackupService = new Intent(AppSetting.this, RemoBackupService.class);
-        AppSetting.this.startService(onlineBackupService);
+        AppSetting.this.startService(new Intent(AppSetting.this, RemoBackupService.class));
     }
 
     /**
      * Converts a flag to the label text shown beside each toggle: true gives "Enabled", false
      * gives "Disabled".
      */
-    private String isEnable(boolean isEnable) {
-        return isEnable ? "Enabled" : "Disabled";
+    private String enabledLabel(boolean enabled) {
+        return enabled ? "Enabled" : "Disabled";
     }
 
 }
