@@ -238,9 +238,7 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
      * and onDestroyView interrupts it.
      */
     private void initTimeThread() {
-        Runnable runnables;
-        runnables = new CountDownRunner();
-        timeThread = new Thread(runnables);
+        timeThread = new Thread(new CountDownRunner());
         timeThread.start();
     }
 
@@ -287,12 +285,12 @@ public class AppCurrentDevice extends Fragment implements IItemClickListener, IW
                             tvSpaceUsedValue.setText(utility.getSizefromBytes(Long.valueOf(backupUsedSizeInDevice.isEmpty() ? "0" : backupUsedSizeInDevice)));
                             Log.e("run", "value = " + backupUsedSizeInDevice);
 
-                            String mLastBackupTime = preference.getStringPreferenceValue("BackupContainerLastBackupTime");
+                            String lastBackupTime = preference.getStringPreferenceValue("BackupContainerLastBackupTime");
 
                             // Empty or "0" means no backup time was reported. Otherwise the time
                             // is shown relative to now in seconds or larger, for example "5
                             // minutes ago".
-                            String dateTime = (!mLastBackupTime.isEmpty() && !mLastBackupTime.equals("0")) ? String.valueOf(DateUtils.getRelativeTimeSpanString(utility.getLongDateForSyncFromStringDateTimeZone(mLastBackupTime), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)) : "Backup not initiated ";
+                            String dateTime = (!lastBackupTime.isEmpty() && !lastBackupTime.equals("0")) ? String.valueOf(DateUtils.getRelativeTimeSpanString(utility.getLongDateForSyncFromStringDateTimeZone(lastBackupTime), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)) : "Backup not initiated ";
 
                             tvLastBackupValue.setText(dateTime);
 
