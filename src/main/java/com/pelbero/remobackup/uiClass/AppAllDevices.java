@@ -63,9 +63,9 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rvDeviceList = (RecyclerView) view.findViewById(R.id.rv_all_device);
-        tvDevicesCount = (TextView) view.findViewById(R.id.tv_all_device_count);
-        llNoDeviceMessage = (LinearLayout) view.findViewById(R.id.ll_no_device_message);
+        rvDeviceList = view.findViewById(R.id.rv_all_device);
+        tvDevicesCount = view.findViewById(R.id.tv_all_device_count);
+        llNoDeviceMessage = view.findViewById(R.id.ll_no_device_message);
         trCaption = view.findViewById(R.id.tr_caption);
 
         gifImageView = view.findViewById(R.id.gif_view);
@@ -76,7 +76,7 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
             e.printStackTrace();
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.app_blue));
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -178,7 +178,7 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
     }
 
     @Override
-    public void onItemClick(Object view, int position, String specialTag, Object object) {
+    public void onItemClick(Object view, int position, String deviceUniqueId, Object deviceName) {
         // Taps during a refresh are ignored, since the list may be replaced. A tap marks the
         // all-device flow so that later screens return to this tab.
         if(!swipeRefreshLayout.isRefreshing()) {
@@ -187,9 +187,9 @@ public class AppAllDevices extends Fragment implements IItemClickListener, IWSSC
             AppConstant.ALL_DEVICE_PROCESS = true;
             Intent intent = new Intent(getActivity(), IndividualDeviceDetails.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The adapter passes the device id as specialTag and the device name as object.
-            intent.putExtra("DeviceUniqueId", specialTag);
-            intent.putExtra("DeviceName", (String) object);
+            // The adapter passes the device id as deviceUniqueId and the device name as deviceName.
+            intent.putExtra("DeviceUniqueId", deviceUniqueId);
+            intent.putExtra("DeviceName", (String) deviceName);
             utility.startActivity(intent);
         }
     }
