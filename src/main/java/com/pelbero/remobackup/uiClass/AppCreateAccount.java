@@ -54,10 +54,10 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
     }
 
     private void findViewById(){
-        edtFirstName = (EditText) findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) findViewById(R.id.edt_last_name);
-        edtMailAddress = (EditText) findViewById(R.id.edt_mail_address);
-        btnCreateAccount = (Button) findViewById(R.id.btn_create_account);
+        edtFirstName = findViewById(R.id.edt_first_name);
+        edtLastName = findViewById(R.id.edt_last_name);
+        edtMailAddress = findViewById(R.id.edt_mail_address);
+        btnCreateAccount = findViewById(R.id.btn_create_account);
 
         edtMailAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -95,13 +95,13 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
      */
     private String getSignUpJSON(){
         try {
-            JSONObject SFNM = new JSONObject();
-            SFNM.put("SFNM",edtFirstName.getText().toString().trim());
-            SFNM.put("SLNM",edtLastName.getText().toString().trim());
-            SFNM.put("SEML",edtMailAddress.getText().toString().trim());
+            JSONObject signUp = new JSONObject();
+            signUp.put("SFNM",edtFirstName.getText().toString().trim());
+            signUp.put("SLNM",edtLastName.getText().toString().trim());
+            signUp.put("SEML",edtMailAddress.getText().toString().trim());
 
             JSONObject object = new JSONObject();
-            object.put("VSUP",SFNM);
+            object.put("VSUP",signUp);
 
             return object.toString();
         } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
     }
 
     @Override
-    public void wssCallBack(int responseCode, String response, Object wssEndPoint, Object requestHeader) {
+    public void wssCallBack(int responseCode, String response, Object errorMessage, Object obj) {
 
         try {
             JSONObject jsonObject = utility.stringToJSONObject(response);
@@ -196,7 +196,7 @@ public class AppCreateAccount extends AppCompatActivity implements IWSSCommunica
     }
 
     @Override
-    public void connectionCallBack(Boolean isConnected, Object response) {
+    public void connectionCallBack(Boolean isConnected, Object tag) {
         // Re-enabled before the result is known, so a retry is possible whether or not the device
         // is online.
         btnCreateAccount.setClickable(true);

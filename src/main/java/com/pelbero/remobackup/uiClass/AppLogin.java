@@ -118,7 +118,7 @@ public class AppLogin extends AppCompatActivity implements IWSSCommunicationCall
     }
 
     @Override
-    public void wssCallBack(int responseCode, String response, Object errorMessage, Object requestHeader) {
+    public void wssCallBack(int responseCode, String response, Object errorMessage, Object obj) {
         JSONObject jsonObject = utility.stringToJSONObject(response);
         JSONObject vlgn = jsonObject != null ? jsonObject.optJSONObject("VLGN") : null;
         utility.dismissProgressDialog();
@@ -139,7 +139,7 @@ public class AppLogin extends AppCompatActivity implements IWSSCommunicationCall
     }
 
     @Override
-    public void connectionCallBack(Boolean isConnected, Object response) {
+    public void connectionCallBack(Boolean isConnected, Object tag) {
         btnLogin.setClickable(true);
         btnLogin.setEnabled(true);
         utility.dismissProgressDialog();
