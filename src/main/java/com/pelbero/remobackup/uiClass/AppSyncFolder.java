@@ -364,8 +364,7 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
                 AppConstant.SYNC_PROCESS = true;
                 AppConstant.ALL_DEVICE_PROCESS = false;
 
-                DialogUpload dialogUpload = new DialogUpload();
-                dialogUpload.show(getParentFragmentManager(), "");
+                new DialogUpload().show(getParentFragmentManager(), "");
             } else {
                 utility.showSnackBar(btnUpload, "Please check internet connection");
             }
@@ -379,8 +378,7 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
             AppConstant.SYNC_PROCESS = true;
             AppConstant.ALL_DEVICE_PROCESS = false;
 
-            DialogUpload dialogUpload = new DialogUpload();
-            dialogUpload.show(getFragmentManager(), "");
+            new DialogUpload().show(getFragmentManager(), "");
         }
     }
 
@@ -496,10 +494,10 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
         try {
             ArrayList<Object> namePathModelArrayList = new ArrayList<>();
             ArrayList<String> syncFolderArrayList = new ArrayList<>();
-            ArrayList<ModelBlobDetails> filteredSyncList = new ArrayList<>();
+            ArrayList<ModelBlobDetails> syncBlobList = new ArrayList<>();
             ModelBlobDetails modelBlobDetails;
 
-            filteredSyncList.addAll(AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP.values());
+            syncBlobList.addAll(AppConstant.SYNC_CONTAINER_BLOB_DETAILS_MAP.values());
 
             NamePathModel namePathModel;
             String folderName;
@@ -507,8 +505,8 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
             // The list keeps one row per distinct top-level folder. Size, time and blob name come
             // from the first blob met in that folder, in the map's value order. Entries with a
             // null path are skipped.
-            for (int i = 0; i < filteredSyncList.size(); i++) {
-                modelBlobDetails = filteredSyncList.get(i);
+            for (int i = 0; i < syncBlobList.size(); i++) {
+                modelBlobDetails = syncBlobList.get(i);
 
                 if (modelBlobDetails.getBlobFilePath() != null) {
                     // Top-level folder is the first backslash-separated segment of the path
@@ -594,13 +592,13 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
     }
 
     @Override
-    public void wssCallBack(int errorCode, String responseValue, Object from, Object extraValue) {
+    public void wssCallBack(int statusCode, String responseValue, Object errorMessage, Object extraValue) {
 
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         if (responseValue != null) {
             // A "{}" response ends the refresh without updating the values. A null response also
-            // shows the text from the "from" argument.
+            // shows the text from the "errorMessage" argument.
             if (!responseValue.equals("{}")) {
                 JSONObject jsonObject = utility.stringToJSONObject(responseValue);
                 JSONObject jsonObjectBSYR = jsonObject.optJSONObject("BSYK");
@@ -670,9 +668,9 @@ public class AppSyncFolder extends Fragment implements View.OnClickListener, IAs
 
                     gifImageView.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
-                    // The "from" argument is expected to hold the error text in this path. It must
-                    // not be null here.
-                    Toast.makeText(getActivity(), from.toString(), Toast.LENGTH_SHORT).show();
+                    // The "errorMessage" argument is expected to hold the error text in this path.
+                    // It must not be null here.
+                    Toast.makeText(getActivity(), errorMessage.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
