@@ -292,20 +292,20 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST = new ArrayList<>();
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             //user is returning from capturing an image using the camera
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The camera writes to the URI stored in AppConstant.capture_fileURI, so the
                 // returned Intent is not read.
                 assignDataToUpload(null, AppConstant.capture_fileURI);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), "Captured image cancelled", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == CAMERA_CAPTURE_VIDEO_REQUEST_CODE) {
             //user is returning from capturing a video using the camera
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 assignDataToUpload(null, AppConstant.capture_fileURI);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), "User video recording cancelled", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Sorry! Failed to record video", Toast.LENGTH_SHORT).show();
@@ -374,8 +374,7 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
         // An empty list here means the details could not be resolved, so the upload screen is not
         // opened.
         if (AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size() != 0) {
-            Intent uploadAcitivity = new Intent(this, AppDataUploadBackup.class);
-            utility.startActivity(uploadAcitivity);
+            utility.startActivity(new Intent(this, AppDataUploadBackup.class));
         } else {
             Toast.makeText(AppDevices.this, "Please select valid file", Toast.LENGTH_SHORT).show();
         }
@@ -443,9 +442,9 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
     }
 
     @Override
-    public void wssCallBack(int reqCode, String callBackString, Object object, Object url) {
-        // A null reply means an error whose message is in object. "{}" means an empty reply, and
-        // only the progress dialog is closed.
+    public void wssCallBack(int statusCode, String callBackString, Object errorMessage, Object obj) {
+        // A null reply means an error whose message is in errorMessage. "{}" means an empty reply,
+        // and only the progress dialog is closed.
         if (callBackString != null) {
             if (!callBackString.equals("{}")) {
                 JSONObject JSON = utility.stringToJSONObject(callBackString);
@@ -495,7 +494,7 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
                 public void run() {
                     try {
                         utility.dismissProgressDialog();
-                        Toast.makeText(AppDevices.this, object.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppDevices.this, errorMessage.toString(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Log.d("TAG", "run: 18");
                     }
