@@ -354,14 +354,14 @@ public class AppDevices extends AppCompatActivity implements IWSSCommunicationCa
                 final AlertDialog alert = builder.create();
                 alert.show();
                 // Buttons only exist after show(), so their styling must come after it.
-                Button nbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-                nbutton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                Button pbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                pbutton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
-                pbutton.setAllCaps(false);
-                pbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
-                nbutton.setAllCaps(false);
-                nbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+                Button btnNegative = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                btnNegative.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
+                Button btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                btnPositive.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue));
+                btnPositive.setAllCaps(false);
+                btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
+                btnNegative.setAllCaps(false);
+                btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.n_medium_text_size));
                 return;
             } else if (!preference.getBooleanPreferenceValue("EnablePhotoBackup") && utility.getFileType(details.getFileName()).equals("Image")) {
                 utility.showSnackBarWithSettingsOption(viewPager, "Photo Backup is disable.\nChange the settings to upload", this, "Photo");
