@@ -238,8 +238,7 @@ public class AZUREBlobContainerUpload {
 
                     AppConstant.isUploadInitiated = false;
                     AppConstant.isUploadInProgress = false;
-                    long bktm = System.currentTimeMillis() - preference.getLongPreferenceValue("initialTimeToUpload");
-                    preference.insertLongPreference("BKRT", bktm);
+                    preference.insertLongPreference("BKRT", System.currentTimeMillis() - preference.getLongPreferenceValue("initialTimeToUpload"));
 
                     // The callback gets the raw result string s when every file either failed or
                     // was already uploaded; it gets an error string when only some failed, and it
@@ -278,17 +277,15 @@ public class AZUREBlobContainerUpload {
     }
 
     /**
-     * Argument names do not match their use: complete sets progress visibility, errorException
-     * sets completed-icon visibility, and visible sets error-icon visibility. The cancel icon is
-     * always hidden.
+     * The cancel icon is always hidden.
      */
-    private void updateBackupItemList(int position, int complete, int errorException, String String, int visible) {
+    private void updateBackupItemList(int position, int progressVisibility, int completedVisibility, String progressMessage, int errorVisibility) {
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setCancelDrawableVisibility(View.GONE);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setErrorDrawableVisibility(visible);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadProgressDrawableVisibility(complete);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadCompletedDrawableVisibility(errorException);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setErrorDrawableVisibility(errorVisibility);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadProgressDrawableVisibility(progressVisibility);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadCompletedDrawableVisibility(completedVisibility);
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadProcessMessageVisibility(View.GONE);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadProgressMessage(String);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(position).setUploadProgressMessage(progressMessage);
     }
 
     private ModelProgressUpdate getProgressUpdate(ModelUploadFileDetails modelUploadFileDetails, int uploadCount) {
