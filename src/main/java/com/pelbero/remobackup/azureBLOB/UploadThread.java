@@ -135,9 +135,8 @@ public class UploadThread implements Runnable {
     private boolean startBackup() {
         // Captured before the upload so the recent-backup record carries the time the upload
         // began, not when it finished.
-        long snapshotCreatedTime = System.currentTimeMillis();
-        boolean isInternetAvailable = checkInternetConnection();
-        if (isInternetAvailable) {
+        long uploadStartTime = System.currentTimeMillis();
+        if (checkInternetConnection()) {
             try {
                 Log.i(TAG, "Uploading file: " + backupItemDetails.getFilePath());
                 AppConstant.INPROGRESS = true;
@@ -171,7 +170,7 @@ public class UploadThread implements Runnable {
                     }
                     if (!AppConstant.VERSIONING_FILE_MAP.containsKey(backupItemDetails.getFilePath()))
                         dbHelper.insertAfterBackupFileReferenceDetails(backupItemDetails, AppConstant.BACKUP_IN_DEVICE, preference.getStringPreferenceValue("Login_email_address"));
-                    dbHelper.insertDeviceRecentBackupData(backupItemDetails, snapshotCreatedTime, preference.getStringPreferenceValue("Login_email_address"));
+                    dbHelper.insertDeviceRecentBackupData(backupItemDetails, uploadStartTime, preference.getStringPreferenceValue("Login_email_address"));
                     AppConstant.UPLOADED_FILE_LIST.add(backupItemDetails);
                 }
                 return true;
@@ -258,11 +257,11 @@ public class UploadThread implements Runnable {
      * Indexes the shared list directly, so fileListPosition must be a valid index or get throws
      * IndexOutOfBoundsException.
      */
-    private void updateBackupItemList(int fileListPosition, int uploadProgressVisibility, int uploadedCompleted, String progressMessage, int uploadProcessMessage) {
+    private void updateBackupItemList(int fileListPosition, int uploadProgressVisibility, int completedVisibility, String progressMessage, int errorVisibility) {
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setCancelDrawableVisibility(View.GONE);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setErrorDrawableVisibility(uploadProcessMessage);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setErrorDrawableVisibility(errorVisibility);
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setUploadProgressDrawableVisibility(uploadProgressVisibility);
-        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setUploadCompletedDrawableVisibility(uploadedCompleted);
+        AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setUploadCompletedDrawableVisibility(completedVisibility);
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setUploadProcessMessageVisibility(View.GONE);
         AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(fileListPosition).setUploadProgressMessage(progressMessage);
     }
