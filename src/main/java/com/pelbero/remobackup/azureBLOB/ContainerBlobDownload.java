@@ -54,10 +54,10 @@ public class ContainerBlobDownload {
     }
 
     /**
-     * With a non-null tileType only the one named blob is downloaded to downloadPath; with null
-     * the whole container is listed and the shared maps are rebuilt.
+     * With a non-null singleBlobDownload only the one named blob is downloaded to downloadPath;
+     * with null the whole container is listed and the shared maps are rebuilt.
      */
-    public void fetchingIndividualDeviceBlobDetails(final String storageBlobName, final Object downloadPath, final Object credential, final String tileType) {
+    public void fetchingIndividualDeviceBlobDetails(final String storageBlobName, final Object downloadPath, final Object credential, final String singleBlobDownload) {
         // Only the first comma-separated part of the credential string is used, as the container
         // URI.
         final String[] credentialValue = getCredentialValue(credential);
@@ -74,7 +74,7 @@ public class ContainerBlobDownload {
                 }
                 try {
                     final CloudBlobContainer container = new CloudBlobContainer(new URI(credentialValue[0]));
-                    if (tileType != null) {
+                    if (singleBlobDownload != null) {
                         CloudBlockBlob blob;
                         try {
                             blob = container.getBlockBlobReference(storageBlobName);
@@ -124,7 +124,7 @@ public class ContainerBlobDownload {
                                         blobDetails.setBlobFilePath(((CloudBlob) blobItem).getMetadata().get("PathWithName"));
                                     }
                                     blobDetails.setBlobFileSize(((CloudBlob) blobItem).getMetadata().get("Size"));
-                                    blobDetails.setBlobFileUri(String.valueOf(((ListBlobItem) blobItem).getStorageUri().getPrimaryUri()));
+                                    blobDetails.setBlobFileUri(String.valueOf(blobItem.getStorageUri().getPrimaryUri()));
                                     blobDetails.setBlobUploadedTime(String.valueOf(utility.getLastModifiedDate(String.valueOf(((CloudBlob) blobItem).getProperties().getLastModified()))));
                                     String blobLastAccessedTime = ((CloudBlob) blobItem).getMetadata().get("LastAccessTimeUtc");
                                     if (blobLastAccessedTime == null) {
@@ -160,7 +160,7 @@ public class ContainerBlobDownload {
 
                 // The shared maps are replaced only after a listing run, never after a single-blob
                 // download.
-                if (tileType == null) {
+                if (singleBlobDownload == null) {
                     // Folder entries from the local database are merged in so that folders without
                     // blobs still appear in the sync listing.
                     List<ModelBlobDetails> blobDetailsList = dbHelper.getCreateFolderDetails(new AppPreference(context).getStringPreferenceValue("Login_email_address"));
@@ -244,8 +244,8 @@ public class ContainerBlobDownload {
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 // onPostExecute runs on the main thread, so this callback may touch views, unlike
                 // the one in the listing thread.
                 if (iAsyncTaskCallback != null) {
@@ -260,7 +260,6 @@ public class ContainerBlobDownload {
      * holding the whole string.
      */
     private String[] getCredentialValue(Object credential) {
-        String accountKey = credential.toString();
-        return accountKey.split(",");
+        return credential.toString().split(",");
     }
 }
