@@ -50,7 +50,7 @@ public class AllDeviceAdapter extends RecyclerView.Adapter<AllDeviceAdapter.View
         // title.
         final ModelDeviceDetails modelDeviceDetails = (ModelDeviceDetails) devicesList.get(position);
 
-        if (holder.adapterView == 0) {
+        if (holder.viewType == 0) {
             holder.tvHeader.setText(modelDeviceDetails.getDeviceName());
         } else {
             holder.tvDeviceName.setText(modelDeviceDetails.getDeviceName());
@@ -103,15 +103,15 @@ public class AllDeviceAdapter extends RecyclerView.Adapter<AllDeviceAdapter.View
         private ImageView imgDeviceIcon;
         private TextView tvDeviceName;
         private TextView tvHeader;
-        private int adapterView;
+        private int viewType;
 
         /**
          * Only the views of the given type are looked up; the fields for the other type stay null.
          */
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
-            adapterView = viewType;
-            if (adapterView == 0) {
+            this.viewType = viewType;
+            if (this.viewType == 0) {
                 tvHeader = itemView.findViewById(R.id.tv_device_header);
             } else {
                 imgDeviceIcon = itemView.findViewById(R.id.img_device_icon);
