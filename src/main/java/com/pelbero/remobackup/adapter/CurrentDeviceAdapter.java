@@ -43,7 +43,7 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
     private IItemClickListener clickListener;
     private List<NamePathModel> fileList = new ArrayList<>();
     private List<NamePathModel> mSelected = new ArrayList<>();
-    private List<String> mTempSelectedList = new ArrayList<>();
+    private List<String> mSelectedNames = new ArrayList<>();
     private List<ModelUploadFileDetails> uploadDataList = new ArrayList<>();
     private boolean isChange = false;
     private RecyclerView recyclerView;
@@ -93,17 +93,17 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
         String fileName = fileList.get(position).getFileName();
         // isChange records whether this toggle added the item; bind shows the indicator on the
         // selected rows.
-        isChange = !mTempSelectedList.contains(fileName);
+        isChange = !mSelectedNames.contains(fileName);
         if (isChange) {
-            mTempSelectedList.add(fileName);
+            mSelectedNames.add(fileName);
         } else {
-            mTempSelectedList.remove(fileName);
+            mSelectedNames.remove(fileName);
         }
         mSelected.clear();
         for (int i = 0; i < fileList.size(); i++) {
             String name = fileList.get(i).getFileName();
-            for (int j = 0; j < mTempSelectedList.size(); j++) {
-                if (name.equals(mTempSelectedList.get(j))) {
+            for (int j = 0; j < mSelectedNames.size(); j++) {
+                if (name.equals(mSelectedNames.get(j))) {
                     mSelected.add(fileList.get(i));
                 }
             }
@@ -117,8 +117,8 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
      * empty selection returns true.
      */
     public boolean isSelectedFileContainsFolder() {
-        if (mTempSelectedList.size() == 1) {
-            String fileName = mTempSelectedList.get(0);
+        if (mSelectedNames.size() == 1) {
+            String fileName = mSelectedNames.get(0);
             int indexOf = fileName.lastIndexOf(".");
             if (indexOf > 0) {
                 return false;
@@ -129,13 +129,13 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
 
 
     public int getSelectedCount() {
-        return mTempSelectedList.size();
+        return mSelectedNames.size();
     }
 
 
     public void clearSelected() {
         mSelected.clear();
-        mTempSelectedList.clear();
+        mSelectedNames.clear();
         isChange = false;
         notifyDataSetChanged();
     }
@@ -156,7 +156,7 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (fileList != null) {
             holder.tvFileName.setText(fileList.get(position).getFileName());
-            holder.itemView.setActivated(mTempSelectedList.contains(fileList.get(position).getFileName()));
+            holder.itemView.setActivated(mSelectedNames.contains(fileList.get(position).getFileName()));
             // The "item:<position>" tag is parsed back in onClick and onLongClick to find the row.
             holder.itemView.setTag("item:" + position);
             holder.itemView.setOnClickListener(this);
@@ -188,8 +188,7 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
 
                         holder.tvFileSize.setText(appUtility.getSizefromBytes(Long.parseLong(modelBlobDetails.getBlobFileSize())));
 
-                        File tempFile = appUtility.getTempFolderFile();
-                        File file = new File(tempFile, modelBlobDetails.getBlobFileName());
+                        File file = new File(appUtility.getTempFolderFile(), modelBlobDetails.getBlobFileName());
                         // The thumbnail is loaded from the local temp copy, and the type icon is
                         // shown while it loads or if it fails.
                         getImageLoader().displayImage("file://" + file.toString(), holder.imgFileIcon, appUtility.getImageLoaderOption(), new ImageLoadingListener() {
@@ -231,8 +230,7 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                     }
                     holder.tvFileSize.setVisibility(View.GONE);
                     holder.tvFileTiming.setVisibility(View.GONE);
-                    Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_app_folder);
-                    holder.imgFileIcon.setImageDrawable(dr);
+                    holder.imgFileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_folder));
                 }
             } else {
                 if (AppConstant.SYNC_PROCESS && IndividualDeviceBackupFileDetails.inBackupFileDetails) {
@@ -243,10 +241,9 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
                 }
                 holder.tvFileSize.setVisibility(View.GONE);
                 holder.tvFileTiming.setVisibility(View.GONE);
-                Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_app_folder);
-                holder.imgFileIcon.setImageDrawable(dr);
+                holder.imgFileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_folder));
             }
-            if (mTempSelectedList.contains(fileList.get(position).getFileName())) {
+            if (mSelectedNames.contains(fileList.get(position).getFileName())) {
                 holder.indicatorView.setVisibility(View.VISIBLE);
             } else {
                 holder.indicatorView.setVisibility(View.GONE);
@@ -376,8 +373,8 @@ public class CurrentDeviceAdapter extends RecyclerView.Adapter<CurrentDeviceAdap
         List<NamePathModel> displayList = new ArrayList<>();
         for (int i = 0; i < fileList.size(); i++) {
             String name = fileList.get(i).getFileName();
-            for (int j = 0; j < mTempSelectedList.size(); j++) {
-                if (name.equals(mTempSelectedList.get(j))) {
+            for (int j = 0; j < mSelectedNames.size(); j++) {
+                if (name.equals(mSelectedNames.get(j))) {
                     displayList.add(fileList.get(i));
                 }
             }
