@@ -59,8 +59,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         holder.tvFolderName.setText(modelImageFolder.getFolderName());
         // With any images selected the count reads, for example, "3 Selected of 20 Images";
         // otherwise just "20 Images".
-        Integer integer = Integer.valueOf(modelImageFolder.getSelectedCount());
-        if (integer != 0) {
+        Integer selectedCount = Integer.valueOf(modelImageFolder.getSelectedCount());
+        if (selectedCount != 0) {
             holder.tvImageCount.setText(modelImageFolder.getSelectedCount() + " Selected of " + modelImageFolder.getFolderImageCount() + " Images");
         } else {
             holder.tvImageCount.setText(modelImageFolder.getFolderImageCount() + " Images");

@@ -72,8 +72,7 @@ public class NewBackupDataAdapter extends RecyclerView.Adapter<NewBackupDataAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload_data, parent, false);
-        ViewHolder viewHolderNew = new ViewHolder(view);
-        return viewHolderNew;
+        return new ViewHolder(view);
     }
 
     @Override
