@@ -154,7 +154,7 @@ public class DBHelper extends SQLiteOpenHelper {
             mCREATE_FOLDER_EMAIL_ADDRESS + " text, " + mCREATE_FOLDER_NAME + " text, " + mCREATE_FOLDER_SIZE + " text, " + mCREATE_FOLDER_PATH + " text, " +
             mCREATE_FOLDER_UPLOADED_TIME + " text, " + mCREATE_FOLDER_ACCESS_TIME + " text ) ";
 
-    public final String mDROP_DEVICE_BACKUDATA_TABLE = "drop table if exists " + mDEVICE_RECENT_BACKUP_DATA;
+    public final String mDROP_DEVICE_BACKUP_DATA_TABLE = "drop table if exists " + mDEVICE_RECENT_BACKUP_DATA;
     public final String mDROP_NORMAL_COMMUNICATION_TABLE = "drop table if exists " + NORMAL_COMMUNICATION_TABLE;
     public final String mDROP_APP_RESTORE_TABLE = "drop table if exists " + APP_RESTORE_TABLE;
     public final String mDROP_CREATE_FOLDER_TABLE = "drop table if exists " + mCREATE_FOLDER_TABLE_NAME;
@@ -216,7 +216,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every table is dropped and then rebuilt by onCreate. No rows are migrated. None of the
         // tables reference each other, so the drop order does not matter.
-        db.execSQL(mDROP_DEVICE_BACKUDATA_TABLE);
+        db.execSQL(mDROP_DEVICE_BACKUP_DATA_TABLE);
         db.execSQL(mDROP_SYNC_TABLE);
         db.execSQL(mDROP_NORMAL_COMMUNICATION_TABLE);
         db.execSQL(mDROP_APP_RESTORE_TABLE);
@@ -233,13 +233,13 @@ public class DBHelper extends SQLiteOpenHelper {
      * Inserts one row per selected file, tagged with the given container type. The method returns 0
      * whatever the list holds.
      */
-    public long insertOfflineBackupData(Context context, String accountName, List<ModelUploadFileDetails> selectedList, String containerName) {
+    public long insertOfflineBackupData(Context context, String accountName, List<ModelUploadFileDetails> selectedList, String containerType) {
         try {
             sqLiteWriteDatabase = getWritableDatabase();
             for (int i = 0; i < selectedList.size(); i++) {
                 ModelUploadFileDetails details = selectedList.get(i);
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(OFF_BACKUP_CONTAINER_TYPE, containerName);
+                contentValues.put(OFF_BACKUP_CONTAINER_TYPE, containerType);
                 contentValues.put(OFFLINE_BACKUP_DATA_ACCOUNT_NAME, accountName);
                 contentValues.put(OFF_BACKUP_FILE_NAME, details.getFileName());
                 contentValues.put(OFF_BACKUP_FILE_SIZE, details.getFileSize());
@@ -255,18 +255,18 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Rebuilds file details for the rows matching the account and container. Each one is appended
-     * to the shared static list AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST, which is not
-     * cleared here, so entries from earlier calls stay. That same shared list is returned. Any
-     * exception is printed and the list is returned as filled so far.
+     * Rebuilds file details for the rows matching the account and container type. Each one is
+     * appended to the shared static list AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST, which is
+     * not cleared here, so entries from earlier calls stay. That same shared list is returned.
+     * Any exception is printed and the list is returned as filled so far.
      */
-    public Object getOfflineBackupData(Context context, String accountName, String containerName) {
+    public Object getOfflineBackupData(Context context, String accountName, String containerType) {
         Cursor cursor = null;
         AppUtility appUtility = new AppUtility(context);
         try {
             sqLiteReadDatabase = getReadableDatabase();
             cursor = sqLiteReadDatabase.rawQuery("select * from " + OFFLINE_BACKUP_DATA_TABLE + " where " + OFFLINE_BACKUP_DATA_ACCOUNT_NAME
-                    + " = ? and " + OFF_BACKUP_CONTAINER_TYPE + " = ? ", new String[]{accountName, containerName});
+                    + " = ? and " + OFF_BACKUP_CONTAINER_TYPE + " = ? ", new String[]{accountName, containerType});
             if (cursor.moveToFirst()) {
                 do {
                     // The stored path is turned back into a file Uri. AppUtility builds the
@@ -603,7 +603,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * grouping in getAllDeviceList, so keep the two in step.
      */
     private Drawable getDeviceDrawable(int deviceType) {
-        if (deviceType == 7 || deviceType == 8 || deviceType == 9 || deviceType == 10) {
+        if (deviceType == AppConstant.MOBILE || deviceType == AppConstant.TABLET || deviceType == 9 || deviceType == 10) {
             return ContextCompat.getDrawable(RemoBACKUP.getInstance(), R.drawable.ic_device_mobile);
         } else {
             return ContextCompat.getDrawable(RemoBACKUP.getInstance(), R.drawable.ic_device_pc);
@@ -1030,16 +1030,16 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * With an account, only that account's rows for the given container are removed. With a null
-     * account, the whole offline table is cleared.
+     * With an account, only that account's rows for the given container type are removed. With a
+     * null account, the whole offline table is cleared.
      */
-    public void deleteOfflineBackupData(String accountName, String containerName) {
+    public void deleteOfflineBackupData(String accountName, String containerType) {
 
         try {
             if (accountName != null) {
                 sqLiteReadDatabase = getReadableDatabase();
                 sqLiteReadDatabase.delete(OFFLINE_BACKUP_DATA_TABLE, OFFLINE_BACKUP_DATA_ACCOUNT_NAME + " = ? and " + OFF_BACKUP_CONTAINER_TYPE + " = ? ",
-                        new String[]{accountName, containerName});
+                        new String[]{accountName, containerType});
             } else {
                 sqLiteReadDatabase = getReadableDatabase();
                 sqLiteReadDatabase.delete(OFFLINE_BACKUP_DATA_TABLE, null, null);
