@@ -1,6 +1,7 @@
 package com.pelbero.remobackup.helper.internet_connectivity;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -33,12 +34,12 @@ public class CheckConnectivity {
         if (Connectivity.isConnected(context)) {
             int type;
             if (Connectivity.isConnectedWifi(context)) {
-                type = 1;
+                type = ConnectivityManager.TYPE_WIFI;
             } else {
-                type = 0;
+                type = ConnectivityManager.TYPE_MOBILE;
             }
-            // type is 1 for wifi and 0 otherwise, and the subtype of the active network is passed
-            // along; a null result here means the connection counts as fast.
+            // type is TYPE_WIFI for wifi and TYPE_MOBILE otherwise, and the subtype of the active
+            // network is passed along; a null result here means the connection counts as fast.
             if (Connectivity.isConnectionFast(context, type, Connectivity.getNetworkInfo(context).getSubtype())) {
                 msg = null;
             } else {
