@@ -251,9 +251,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     private long getUploadFileSize(){
         long totalFileSize = 0;
         for(int i = 0; i < AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.size(); i++){
-            // Each file size is a numeric string; a non-numeric value throws
-            // NumberFormatException.
-            totalFileSize = totalFileSize + Long.valueOf(AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(i).getFileSize());
+            totalFileSize = totalFileSize + AppConstant.SELECTED_FILE_LIST_TO_BACKUP_LIST.get(i).getFileSize();
         }
         return totalFileSize;
     }
