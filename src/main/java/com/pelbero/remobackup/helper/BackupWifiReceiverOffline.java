@@ -117,18 +117,18 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     /**
      * Get connectivity call back
      *
-     * @param value
-     * @param connType
+     * @param isConnected
+     * @param requestTag
      */
     @Override
-    public void connectionCallBack(Boolean value, Object connType) {
-        // The tag passed to isInternetConnected comes back as connType: "Normal" starts the device
-        // request, "SYNC" the sync request, and anything else, here "AfterCommunication", sends
-        // the ABAK report (ASYK in the sync pass) for the stored uploadAccountId.
-        if (value) {
-            if (connType.equals("Normal")) {
+    public void connectionCallBack(Boolean isConnected, Object requestTag) {
+        // The tag passed to isInternetConnected comes back as requestTag: "Normal" starts the
+        // device request, "SYNC" the sync request, and anything else, here "AfterCommunication",
+        // sends the ABAK report (ASYK in the sync pass) for the stored uploadAccountId.
+        if (isConnected) {
+            if (requestTag.equals("Normal")) {
                 new SocketHandler(utility.getCommunicationJSON("BBAK"), context, this);
-            } else if (connType.equals("SYNC")) {
+            } else if (requestTag.equals("SYNC")) {
                 new SocketHandler(utility.getCommunicationJSON("BSYK"), context, this);
             } else {
                 initiateAfterBackupCommunication(uploadAccountId);
@@ -146,7 +146,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     }
 
     @Override
-    public void onProgressUpdate(String uploadAccountId, int percentage, Object triggerSource, Object uniqueID, Object fileNumber) {
+    public void onProgressUpdate(String uploadAccountId, int position, Object connType, Object lParam, Object rParam) {
 
     }
     /**
@@ -180,25 +180,25 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
     /**
      * Socket communication callback
      *
-     * @param requestCode
-     * @param data
-     * @param connection
-     * @param cType
+     * @param statusCode
+     * @param message
+     * @param errorMessage
+     * @param obj
      */
     @Override
-    public void wssCallBack(int requestCode, String data, Object connection, Object cType) {
+    public void wssCallBack(int statusCode, String message, Object errorMessage, Object obj) {
         // An empty JSON object "{}" counts as no response.
-        if (data != null && !data.equals("{}")) {
+        if (message != null && !message.equals("{}")) {
 
             JSONObject jsonObject = null;
             if(AppConstant.SYNC_UPLOAD_PROCESS){
-                jsonObject = utility.stringToJSONObject(data).optJSONObject("BSYK");
+                jsonObject = utility.stringToJSONObject(message).optJSONObject("BSYK");
             }else {
-                jsonObject = utility.stringToJSONObject(data).optJSONObject("BBAK");
+                jsonObject = utility.stringToJSONObject(message).optJSONObject("BBAK");
             }
 
-            // A BBAK or BSYK object means a container reply; without one the data is treated as
-            // the ABAK or ASYK reply.
+            // A BBAK or BSYK object means a container reply; without one the message is treated
+            // as the ABAK or ASYK reply.
             if (jsonObject != null) {
                 //Initiate and copy selected file to backup folder
                 utility.dismissProgressDialog();
@@ -223,7 +223,7 @@ public class BackupWifiReceiverOffline extends BroadcastReceiver implements ICon
                     e.printStackTrace();
                 }
             } else {
-                JSONObject jsonAfterBackup = utility.stringToJSONObject(data).optJSONObject(AppConstant.SYNC_UPLOAD_PROCESS ? "ASYK" : "ABAK");
+                JSONObject jsonAfterBackup = utility.stringToJSONObject(message).optJSONObject(AppConstant.SYNC_UPLOAD_PROCESS ? "ASYK" : "ABAK");
 
                 if(jsonAfterBackup != null && jsonAfterBackup.optString("USTS", "0").equals("1")){
                     dbHelper.deleteAfterBackupCommunicationReferenceDetails(AppConstant.SYNC_UPLOAD_PROCESS ? AppConstant.BACKUP_IN_SYNC : AppConstant.BACKUP_IN_DEVICE, preference.getStringPreferenceValue("Login_email_address"));

@@ -8,6 +8,6 @@ package com.pelbero.remobackup.helper;
 public interface IAsyncTaskCallback {
     //Trigger on upload file completed
     void onCallBack(String uploadAccountId, String callBackType, Object lParam, Object rParam);
-    //Capture the percentage value
+    //Report a change in the upload row at the given list position (value)
     void onProgressUpdate(String uploadAccountId, int value, Object connType, Object lParam, Object rParam);
 }
