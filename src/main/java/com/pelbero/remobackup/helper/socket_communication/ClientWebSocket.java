@@ -35,7 +35,7 @@ public class ClientWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
         // Every error or drop after the handshake ends here; a failed handshake is reported by
         // SocketHandler instead, since connectBlocking then returns without an open socket.
         if (awaitingReply && wssCommunicationCallBack != null) {
@@ -44,7 +44,7 @@ public class ClientWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ClientWebSocket extends WebSocketClient {
         // hold exactly the message bytes.
         String fragmentedMessage = new String(message.array(), StandardCharsets.UTF_8);
         System.out.println("Received binary message: " + fragmentedMessage);
-        goTo(AppConstant.WSS_SUCCESS, fragmentedMessage);
+        deliverReply(AppConstant.WSS_SUCCESS, fragmentedMessage);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ClientWebSocket extends WebSocketClient {
             stringBuilder.setLength(0);
 
             System.out.println("Received complete fragmented message: " + message);
-            goTo(AppConstant.WSS_SUCCESS, message);
+            deliverReply(AppConstant.WSS_SUCCESS, message);
         }
     }
 
@@ -82,7 +82,7 @@ public class ClientWebSocket extends WebSocketClient {
     /**
      * Only replies reach here; the callback gets null for errorMessage and obj.
      */
-    private void goTo(int statusCode, String message) {
+    private void deliverReply(int statusCode, String message) {
         awaitingReply = false;
         if (wssCommunicationCallBack != null) {
             wssCommunicationCallBack.wssCallBack(statusCode, message, null, null);
