@@ -8,7 +8,7 @@ import com.pelbero.remobackup.helper.RemoBACKUP;
 import com.pelbero.remobackup.util.AppPreference;
 
 import java.net.URI;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +24,8 @@ public class SocketHandler {
      * Timeout passed to the socket client, in milliseconds.
      */
     private static final int TIMEOUT = 10000;
-    private static String hostIPAddress = System.getProperty("remobackup.host", "service-host.example/rbws.ashx?");
-    private static final String localWSSIP = "wss://" + hostIPAddress;
+    private static String hostAndPath = System.getProperty("remobackup.host", "service-host.example/rbws.ashx?");
+    private static final String wssBaseUrl = "wss://" + hostAndPath;
 
     /**
      * The connection starts immediately from the constructor; the context and callback must be a
@@ -54,7 +54,7 @@ public class SocketHandler {
 
                 // The query string appends duid as the device serial followed directly by the
                 // stored login email, with no separator.
-                URI uri = new URI(localWSSIP + "cuid=" + appPreference.getStringPreferenceValue("Customer_UID") +
+                URI uri = new URI(wssBaseUrl + "cuid=" + appPreference.getStringPreferenceValue("Customer_UID") +
                         "&duid=" + Build.SERIAL + appPreference.getStringPreferenceValue("Login_email_address"));
                 ClientWebSocket clientWebSocket = new ClientWebSocket(uri, new Draft_17(), httpHeader, TIMEOUT,
                         iwssCommunicationCallBack);
@@ -73,7 +73,7 @@ public class SocketHandler {
                 // Blocks this background thread until the handshake finishes; send then runs on
                 // the opened socket.
                 clientWebSocket.connectBlocking();
-                clientWebSocket.send(appRequest.getBytes(Charset.forName("UTF-8")));
+                clientWebSocket.send(appRequest.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 e.printStackTrace();
                 if (iwssCommunicationCallBack != null) {
