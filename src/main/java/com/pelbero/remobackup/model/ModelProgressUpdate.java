@@ -21,9 +21,9 @@ public class ModelProgressUpdate {
     }
 
     /**
-     * Stored as given; no range check to 0 to 100 is done.
+     * The running count of files queued for upload so far (not a percentage); stored as given.
      */
-    public void setUploadValue(int percentage) {
-        this.uploadValue = percentage;
+    public void setUploadValue(int uploadCount) {
+        this.uploadValue = uploadCount;
     }
 }
