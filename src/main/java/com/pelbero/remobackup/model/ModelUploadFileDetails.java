@@ -84,11 +84,8 @@ public class ModelUploadFileDetails {
         return fileModifiedDateTime;
     }
 
-    /**
-     * Stores into fileModifiedDateTime even though the parameter is named for creation time.
-     */
-    public void setFileModifiedDateTime(String fileCreatedDateTime) {
-        this.fileModifiedDateTime = fileCreatedDateTime;
+    public void setFileModifiedDateTime(String fileModifiedDateTime) {
+        this.fileModifiedDateTime = fileModifiedDateTime;
     }
 
     public String getFileName() {
