@@ -21,7 +21,7 @@ public class ModelUploadFileDetails {
     /**
      * Starts true, so a row shows indeterminate progress until this is cleared.
      */
-    private boolean progressIntermediate = true;
+    private boolean progressIndeterminate = true;
     /**
      * Boxed unlike the other visibility fields, but the setter takes an int, so it cannot be set
      * back to null.
@@ -169,12 +169,12 @@ public class ModelUploadFileDetails {
         isUploadInitiate = uploadStarted;
     }
 
-    public boolean isProgressIntermediate() {
-        return progressIntermediate;
+    public boolean isProgressIndeterminate() {
+        return progressIndeterminate;
     }
 
-    public void setProgressIntermediate(boolean progressIntermediate) {
-        this.progressIntermediate = progressIntermediate;
+    public void setProgressIndeterminate(boolean progressIndeterminate) {
+        this.progressIndeterminate = progressIndeterminate;
     }
 
     public String getUploadProgressMessage() {
