@@ -56,8 +56,8 @@ public class ModelImageFolder {
     /**
      * Set Folder Icon URL
      */
-    public void setFolderIconURL(String folderPath) {
-        this.folderIcon = folderPath;
+    public void setFolderIconURL(String iconPath) {
+        this.folderIcon = iconPath;
     }
 
     /**
