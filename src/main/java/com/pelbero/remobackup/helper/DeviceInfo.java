@@ -23,7 +23,7 @@ public class DeviceInfo {
     /**
      * @return mobile or tablet value
      */
-    public int deviceValue() {
+    public int getDeviceType() {
         // Uses the application singleton, so it needs RemoBACKUP.onCreate to have run; the context
         // field is not used.
         return RemoBACKUP.getInstance().getResources().getBoolean(R.bool.isTablet) ? AppConstant.TABLET : AppConstant.MOBILE;

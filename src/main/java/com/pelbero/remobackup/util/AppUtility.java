@@ -183,7 +183,7 @@ public class AppUtility {
             inner.put("CUID", preference.getStringPreferenceValue("Customer_UID"));
             inner.put("DUID", deviceInfo.getDeviceSerialNumber() + preference.getStringPreferenceValue("Login_email_address"));
             inner.put("DIVN", deviceInfo.getModelName());
-            inner.put("DTYP", String.valueOf(deviceInfo.deviceValue()));
+            inner.put("DTYP", String.valueOf(deviceInfo.getDeviceType()));
             inner.put("MFNM", deviceInfo.getManufacturerName());
             inner.put("OSNM", deviceInfo.getOSName());
             inner.put("OSVR", deviceInfo.getOSVersion());
