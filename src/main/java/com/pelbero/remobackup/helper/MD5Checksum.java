@@ -14,27 +14,27 @@ public class MD5Checksum {
         try (InputStream fis = new FileInputStream(filename)) {
 
             byte[] buffer = new byte[1024];
-            MessageDigest complete = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             int numRead;
 
             do {
                 numRead = fis.read(buffer);
                 if (numRead > 0) {
-                    complete.update(buffer, 0, numRead);
+                    digest.update(buffer, 0, numRead);
                 }
             } while (numRead != -1);
 
-            return complete.digest();
+            return digest.digest();
         }
     }
 
     public String getMD5Checksum(String filename) throws Exception {
-        byte[] b = createChecksum(filename);
+        byte[] checksum = createChecksum(filename);
         String result = "";
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < checksum.length; i++) {
             // Adding 0x100 and dropping the first digit pads each byte to two lowercase hex
             // digits: 0x0a gives "10a", then "0a".
-            result += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+            result += Integer.toString((checksum[i] & 0xff) + 0x100, 16).substring(1);
         }
         return result;
     }
