@@ -42,7 +42,7 @@ public class EventHandler {
     private final Set<ImageView> mThumbnailViews = new HashSet<>();
     private final ImageLoader mImageLoader;
     private final AppUtility mUtility;
-    private TableRow mDelegate;
+    private TableRow mAdapter;
     private boolean mMultiSelectOn = false;
     private boolean mShowThumbnails = false;
     private int mColor = Color.BLACK;
@@ -68,7 +68,7 @@ public class EventHandler {
     }
 
     public void setListAdapter(TableRow adapter) {
-        mDelegate = adapter;
+        mAdapter = adapter;
     }
 
     public void setTextColor(int color) {
@@ -106,7 +106,7 @@ public class EventHandler {
     public void updateDirectory(ArrayList<String> content) {
         mDataSource.clear();
         mDataSource.addAll(content);
-        mDelegate.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
