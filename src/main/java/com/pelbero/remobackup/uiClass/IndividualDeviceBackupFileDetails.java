@@ -138,10 +138,10 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
     private AppPreference preference;
     private ContainerBlobDownload containerBlobDownload;
     /**
-     * Set in onCallBackFromDialog from the sort dialog's previousSortSelectionId, sent as a
+     * Set in onCallBackFromDialog from the sort dialog's selectedSortIconId, sent as a
      * string; nothing in this class reads it back.
      */
-    private int previousSortSelectionId;
+    private int selectedSortIconId;
     private AlertDialog alert;
     /**
      * One entry per listed item, in list order, true when the name has an extension after its
@@ -648,8 +648,7 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
                 if (i == 0) {
                     preference.insertStringPreference("PARENT_FOLDER_PATH", split[i]);
                 } else {
-                    preference.insertStringPreference("PARENT_FOLDER_PATH", preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\" +
-                            split[i]);
+                    preference.insertStringPreference("PARENT_FOLDER_PATH", preference.getStringPreferenceValue("PARENT_FOLDER_PATH") + "\\" + split[i]);
                 }
             }
             // If the rebuilt path comes out empty, it falls back to the literal "SyncFolder:"
@@ -1022,17 +1021,17 @@ public class IndividualDeviceBackupFileDetails extends AppCompatActivity impleme
 
     /**
      * A true isPhotoBackupOff only shows the photo-backup snackbar. Otherwise
-     * previousSortSelectionId must be an integer string, or parseInt throws, and sortId becomes
+     * selectedSortIconId must be an integer string, or parseInt throws, and sortId becomes
      * the new sort code.
      */
     @Override
-    public void onCallBackFromDialog(Object object, String previousSortSelectionId, int sortId, boolean isPhotoBackupOff) {
+    public void onCallBackFromDialog(Object object, String selectedSortIconId, int sortId, boolean isPhotoBackupOff) {
         if (isPhotoBackupOff) {
             utility.showSnackBarWithSettingsOption(rvBackupFilesAndFileTypes,
                     "Photo backup is disable.\nChange the settings to upload",
                     this, "Photo");
         } else {
-            this.previousSortSelectionId = Integer.parseInt(previousSortSelectionId);
+            this.selectedSortIconId = Integer.parseInt(selectedSortIconId);
             applySortOrder(sortId);
         }
     }
