@@ -13,7 +13,7 @@ import com.pelbero.remobackup.R;
  * The upload progress notification (id AppConstant.NOTIFICATION_ID) on the app's channel.
  */
 public class notification {
-    private static final String CHANNEL_ID = "RemoBackup";
+    public static final String CHANNEL_ID = "RemoBackup";
     private final Context context;
     private final NotificationManager notificationManager;
     private final NotificationCompat.Builder builder;

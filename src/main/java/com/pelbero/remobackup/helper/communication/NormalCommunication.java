@@ -166,7 +166,7 @@ public class NormalCommunication extends BroadcastReceiver implements IWSSCommun
                                         // an existing channel: the app's one channel, which the
                                         // upload progress notification also uses.
                                         new notification(context).createNotificationChannel();
-                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "RemoBackup")
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notification.CHANNEL_ID)
                                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                                                 .addAction(R.drawable.ic_update, "Upgrade", upgradePendingIntent)
                                                 .addAction(R.drawable.ic_dismiss, "Dismiss", dismissPendingIntent)

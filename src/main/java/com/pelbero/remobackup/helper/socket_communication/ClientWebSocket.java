@@ -39,7 +39,7 @@ public class ClientWebSocket extends WebSocketClient {
         // Every error or drop after the handshake ends here; a failed handshake is reported by
         // SocketHandler instead, since connectBlocking then returns without an open socket.
         if (awaitingReply && wssCommunicationCallBack != null) {
-            wssCommunicationCallBack.wssCallBack(-1, null, "Connection Error, Please try again", null);
+            wssCommunicationCallBack.wssCallBack(-1, null, SocketHandler.CONNECTION_ERROR, null);
         }
     }
 

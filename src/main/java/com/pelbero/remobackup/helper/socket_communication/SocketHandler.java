@@ -24,6 +24,7 @@ public class SocketHandler {
      * Timeout passed to the socket client, in milliseconds.
      */
     private static final int TIMEOUT = 10000;
+    static final String CONNECTION_ERROR = "Connection Error, Please try again";
     private static String hostAndPath = System.getProperty("remobackup.host", "service-host.example/rbws.ashx?");
     private static final String wssBaseUrl = "wss://" + hostAndPath;
 
@@ -77,7 +78,7 @@ public class SocketHandler {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (iwssCommunicationCallBack != null) {
-                    iwssCommunicationCallBack.wssCallBack(-1, null, "Connection Error, Please try again", null);
+                    iwssCommunicationCallBack.wssCallBack(-1, null, CONNECTION_ERROR, null);
                 }
             }
             return null;
