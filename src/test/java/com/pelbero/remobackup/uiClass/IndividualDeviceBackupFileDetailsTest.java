@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,8 +79,27 @@ public class IndividualDeviceBackupFileDetailsTest {
         return names;
     }
 
-    /** Waits until the screen lists exactly these rows, in this order. */
+    /**
+     * Waits until the reloads the screen has started are shown (it starts one in onCreate, one in
+     * onResume and one when its menu is built, each with a new adapter and no selection; they run
+     * one after another, so a task queued behind them ends last), then until the screen lists
+     * exactly these rows, in this order.
+     */
     public static void expectRows(Activity screen, String... names) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean[] reloaded = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                reloaded[0] = true;
+            }
+        }.execute();
+        AppRun.waitUntil(() -> reloaded[0]);
         RecyclerView list = screen.findViewById(R.id.rv_device_backup_file_type);
         List<String> expected = Arrays.asList(names);
         try {
